@@ -66,7 +66,7 @@ public class Texts {
 			"WHEN A THROW IN, CORNER, GOAL KICK, FREE KICK OR PENALTY IS GIVEN, PRESS 5 TO TAKE IT. AIM WITH THE KEYS, THEN KICK.",
 			"FOUR TEAMS PLAY IN A GROUP. A WIN GIVES 3 POINTS, A DRAW 1. THE TOP TWO GO ON TO THE QUARTER-FINALS. A DRAWN CUP MATCH ENDS IN PENALTIES. PROGRESS IS SAVED AFTER EVERY MATCH.",
 			"0%-1$GROUP TABLE&6%10$P: PLAYED&0%10$W: WON&0%10$D: DRAWN&0%10$L: LOST&0%10$PTS: POINTS&"}),
-		// 6 options: on, off, row 0 label, an unused link part (state 11 checks for "URL"), row 1 label
+		// 6 options: title, on, off, row 0 label, [4] read by nothing, row 1 label
 		b(new String[] {"OPTIONS", "ON", "OFF", "SOUND", "URL", "MUSIC"}),
 		// 7 key setup prompts, one per key
 		b(new String[] {"KEY SETUP", "PRESS THE PASS KEY", "PRESS THE SHOT KEY", "PRESS 2ND SHOT KEY"}),

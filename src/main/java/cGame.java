@@ -3097,10 +3097,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					// Draw links
 					drawOutlinedText(g, getText(3, 11, 3, -1), screenWidth / 2, 5 * (screenHeight / 10), 2, 1);
 					String link1;
-					if (!(link1 = getText(3, 6, 4, -1)).equals("URL"))
+					if (!(link1 = getText(3, 11, 4, -1)).equals("URL"))
 						drawOutlinedText(g, getText(3, 11, 4, -1), screenWidth / 2, 7 * (screenHeight / 10), 2, 1);
 					String link2;
-					if (!(link2 = getText(3, 6, 5, -1)).equals("URL"))
+					if (!(link2 = getText(3, 11, 5, -1)).equals("URL"))
 						drawOutlinedText(g, getText(3, 11, 5, -1), screenWidth / 2, 9 * (screenHeight / 10), 2, 1);
 				}
 			}
