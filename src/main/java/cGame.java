@@ -6343,8 +6343,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                 176 - 25 * ly - 5,
                                                 bracketSlots[k5][j + savedCol * k6]);
                                     }
-                                    // Cross out teams that did not go through
-                                    if (bracketSlots[k5 + 1][(j + savedCol * k6) / 2] != -1
+                                    // Cross out teams that did not go through; the final has no
+                                    // next round.
+                                    if (k5 < 3 && bracketSlots[k5 + 1][(j + savedCol * k6) / 2] != -1
                                             && bracketSlots[k5 + 1][(j + savedCol * k6) / 2]
                                                     != bracketSlots[k5][j + savedCol * k6]) {
                                         graphics.setColor(0xFF0000);

@@ -1,0 +1,82 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The cup: team choice, group table, bracket, and a run saved and continued. */
+@RunWith(Phone.Runner.class)
+public class TournamentTest {
+
+	@Test
+	public void newCupDrawsAGroupAndRecordsTheFirstMatch() throws Exception {
+		cGame.rowIndex = -1;
+		Phone.menu();
+		Phone.key(-6);
+		Phone.key(-6);
+		assertEquals("new or continue", 3, cGame.gameState);
+		Phone.key(-6);
+		Phone.play(12, 1, 20);
+		Phone.frame();
+		Phone.key(-2);
+		Phone.key(-6);
+		Phone.play(12, 19, 5);
+		Phone.frames(3);
+		assertEquals(0, cGame.rowIndex);
+		assertEquals(1, cGame.savedChoices[0]);
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < i; j++)
+				assertTrue(cGame.savedChoices[i] != cGame.savedChoices[j]);
+		assertEquals(cGame.savedChoices[1], cGame.awayTeam);
+		Phone.key(-6);
+		assertEquals("the match card", 2, cGame.screenState);
+		Phone.key(-6);
+		Phone.key(-6);
+		Phone.key(-1);
+		Phone.key(-6);
+		Phone.key(-6);
+		// Stuck in 12/15 after a goal while BallTest.ballInTheNetComesToRestAndIsFree fails.
+		Phone.play(12, 19, 12000);
+		Phone.frames(3);
+		assertEquals(1, cGame.rowIndex);
+		for (int i = 0; i < 4; i++)
+			assertEquals("the other fixture is played too", 1, cGame.savedTable[i][0]);
+	}
+
+	@Test
+	public void savedCupContinuesFromLastGroupRoundToTheBracket() throws Exception {
+		Phone.menu();
+		cGame.rowIndex = 2;
+		cGame.savedRow = 0;
+		cGame.savedCol = 1;
+		cGame.savedChoices = new byte[] { 3, 5, 7, 9 };
+		cGame.savedTable = new byte[][] { { 2, 2, 0, 0, 4, 1, 6 }, { 2, 1, 0, 1, 2, 2, 3 }, { 2, 0, 1, 1, 1, 2, 1 }, { 2, 0, 1, 1, 1, 3, 1 } };
+		for (int i = 1; i <= 6; i++)
+			cGame.saveRecord(i);
+		cGame.flags = null;
+		cGame.savedChoices = null;
+		cGame.savedTable = null;
+		cGame.rowIndex = -1;
+		Phone.start();
+		Phone.key(-6);
+		Phone.key(-6);
+		Phone.key(-6);
+		assertEquals("continue is offered", 1, cGame.menuCursor);
+		Phone.key(-6);
+		Phone.play(12, 19, 20);
+		Phone.frames(3);
+		assertEquals(3, cGame.rowIndex);
+		assertEquals("group winner", 0, cGame.savedRow);
+		assertEquals(6, cGame.savedTable[0][6]);
+		Phone.key(-6);
+		Phone.play(12, 20, 5);
+		Phone.frames(3);
+		assertEquals(4, cGame.rowIndex);
+		assertEquals(3, cGame.bracketSlots[0][cGame.bitPosition]);
+		assertEquals(3, cGame.homeTeam);
+		for (int i = 0; i < 8; i++)
+			for (int j = 0; j < i; j++)
+				assertTrue(cGame.bracketSlots[0][i] != cGame.bracketSlots[0][j]);
+		Phone.key(-6);
+		assertEquals("next match", 2, cGame.screenState);
+	}
+}
