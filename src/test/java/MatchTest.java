@@ -29,7 +29,6 @@ public class MatchTest {
 	@Test
 	public void friendlyRunsBothHalvesToFullTime() throws Exception {
 		friendly();
-		// Stuck in 12/15 after a goal while BallTest.ballInTheNetComesToRestAndIsFree fails.
 		Phone.play(12, 16, 5000);
 		assertEquals("half time", 2, cGame.elapsedMinutes);
 		assertEquals(1, cGame.homeTeam);

@@ -34,7 +34,6 @@ public class TournamentTest {
 		Phone.key(-1);
 		Phone.key(-6);
 		Phone.key(-6);
-		// Stuck in 12/15 after a goal while BallTest.ballInTheNetComesToRestAndIsFree fails.
 		Phone.play(12, 19, 12000);
 		Phone.frames(3);
 		assertEquals(1, cGame.rowIndex);
