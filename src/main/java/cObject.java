@@ -136,6 +136,9 @@ public class cObject {
 		state = action;
 		if (kind == 1) {
 			busy = action >= 16;
+			if (action >= 48 && action != lastAnimation) {
+				aim = aimAt();
+			}
 		}
 		if (action != lastAnimation) {
 			lastAnimation = action;
@@ -483,7 +486,6 @@ public class cObject {
 				take();
 				setAction(s);
 				elapsed = 0;
-				aim = aimAt();
 			} else {
 				walk(ball.position, 3);
 			}
@@ -501,7 +503,15 @@ public class cObject {
 					if (ball.state == 0 && ball.holder == null) {
 						kick(at.x, at.y, 2800, 100, (byte) 16);
 					}
-				} else if (k == cGame.firstKey) {
+					return;
+				}
+				spot.set(position.x + DX[aim] * 110 / 256, position.y + DY[aim] * 110 / 256);
+				Point2D c = cGame.world.centerSpot;
+				if (Math.abs(cGame.world.axisAlong(spot)) > 440000 || Math.abs(cGame.world.axisAcross(spot)) > 245000) {
+					// A set piece is never played straight out again.
+					aim = (byte) (Point2D.direction(position.x, position.y, c.x, c.y) & 7);
+				}
+				if (k == cGame.firstKey) {
 					pass(aim);
 				} else {
 					spot.set(position.x + DX[aim] * 110 / 256, position.y + DY[aim] * 110 / 256);
@@ -868,8 +878,18 @@ public class cObject {
 			take();
 			setAction((byte) 0);
 		} else {
-			// Beaten: no second try at the same ball.
+			// Beaten, or a fast ball parried wide; no second try at the same ball.
 			updateDelay = 700;
+			if (Math.abs(ball.vx) + Math.abs(ball.vy) > 1500 && cGame.randomBelow(2) == 0) {
+				int side = cGame.world.axisAcross(ball.position) >= cGame.world.axisAcross(position) ? 1 : -1;
+				int s = team == 0 ? -1 : 1;
+				ball.vx = side * 1800 + s * 400;
+				ball.vy = side * 900 - s * 200;
+				ball.vz = 300;
+				ball.holder = this;
+				ball.updateDelay = 300;
+				cGame.currentSide = team;
+			}
 		}
 	}
 }

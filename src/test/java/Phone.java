@@ -135,7 +135,7 @@ public class Phone {
 			key(-6);
 		}
 		cGame.random = new java.util.Random(1);
-		cGame.world = null;
+		cGame.releaseResources(false);
 		cGame.changeState((byte) 1);
 		cGame.keyCount = -1;
 		cGame.flags[0] = false;
