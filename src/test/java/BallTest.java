@@ -55,9 +55,6 @@ public class BallTest {
 		assertEquals("over the bar", 3, kick(380000, 560000, 800));
 	}
 
-	// Fails now (cObject.updateBall, the net): vz = 0 leaves a lofted ball hanging at hz > 0, so
-	// the ground friction never runs, and vx >>= 1 stops at -1; holder is never cleared and the
-	// goal screen (state 15) waits for it forever.
 	@Test
 	public void ballInTheNetComesToRestAndIsFree() throws Exception {
 		MatchTest.friendly();
