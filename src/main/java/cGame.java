@@ -59,7 +59,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static Player music;
 	static int currentTrack = -1;
 	static boolean needsRedraw2 = true;
-	static byte menuIndex = 0;
+	static int menuIndex = 0;
 	static byte menuCursor = 0;
 	static short screenWidth = -1, screenHeight = -1;
 	static short offsetX, offsetY;
@@ -182,6 +182,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			long delay = (frameEnd = System.currentTimeMillis()) - frameStart;
 			if (delay < 75L) {
 				delay = 75L - delay;
+			} else {
+				delay = 0L;
 			}
 			try {
 				Thread.sleep(delay);
@@ -487,8 +489,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		if (keyCount < 0) {
 			return -10000;
 		} else {
-			// Always returns the first slot. After clearKeys that slot holds -10000.
+			// Returns the oldest key and moves the others up one slot.
 			int i = intArray[0];
+			System.arraycopy(intArray, 1, intArray, 0, 3);
 			keyCount--;
 			return i;
 		}
@@ -500,7 +503,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		}
 
 		lastKey = -10000;
-		keyCount = 0;
+		keyCount = -1;
 	}
 
 	// In states 8 to 14 directional and fire game actions are turned into digit key codes.
@@ -1065,8 +1068,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
 
                     y += h + 3;
-                    sBuf = (new StringBuffer()).append(sBuf.substring(sBuf1.length() + 1)).append(" ").toString();
-                    sBuf1 = "";
+                    sBuf1 = sBuf.substring(sBuf1.length() + 1);
+                    sBuf = (new StringBuffer()).append(sBuf1).append(" ").toString();
                 } else
                 {
                     sBuf1 = sBuf;
@@ -1114,6 +1117,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 InputStream inpl    = paletteares.getClass().getResourceAsStream(paletteares);
                 byte[] datapl   = new byte[at];
                 int lenpl       = inpl.read(datapl);
+                inpl.close();
                 if(lenpl > 0){
                     int i;
                     int count;
@@ -5699,10 +5703,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     break;
                                 }
                                 if (buffer[0] < buffer[1]) {
-                                    playMusic(8, 1);
+                                    playMusic(7, 1);
                                     break;
                                 }
-                                playMusic(7, 1);
+                                playMusic(8, 1);
                                 break;
                             }
                             // Every goal in the shoot-out is added to buffer[0]. The board lists
@@ -5737,6 +5741,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             if (currentLevel == 0) {
                                 advanceBracket(buffer[1], buffer[0]);
                                 setMode((byte) 20);
+                                stateStep = -2;
                             } else {
                                 changeState((byte) 0);
                                 stateStep = -2;
@@ -5866,11 +5871,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         // Progress is saved with rowIndex one below its live value, so a resumed
                         // run re-enters this step for the same round: a live 2 is stored as 1. If
-                        // the player missed the top two, rowIndex is first set to -1 and is stored
-                        // as -2. rowIndex2 restores the live value after the saves.
+                        // the player missed the top two, rowIndex is first set to 0 and is stored
+                        // as -1, no run. rowIndex2 restores the live value after the saves.
                         byte rowIndex2 = rowIndex;
                         if (rowIndex == 3 && savedRow != 0 && savedCol != 0) {
-                            rowIndex = -1;
+                            rowIndex = 0;
                         }
                         rowIndex--;
                         saveRecord(1);

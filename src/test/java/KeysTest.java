@@ -41,9 +41,13 @@ public class KeysTest {
 		assertEquals("the fifth is dropped", 3, cGame.keyCount);
 		assertEquals("but held", 52, cGame.lastKey);
 		assertEquals(48, cGame.pollKey());
+		assertEquals("oldest first", 49, cGame.pollKey());
 		cGame.instance.keyReleased(52);
 		assertEquals(-10000, cGame.lastKey);
 		cGame.clearKeys();
+		assertEquals(-10000, cGame.pollKey());
+		cGame.instance.keyPressed(53);
+		assertEquals("a key after clearKeys", 53, cGame.pollKey());
 		assertEquals(-10000, cGame.pollKey());
 	}
 }

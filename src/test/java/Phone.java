@@ -90,8 +90,8 @@ public class Phone {
 	}
 
 	/**
-	 * Plays on, pressing 5 on every other frame off open play (pressed on every frame it would stay
-	 * behind the slot clearKeys leaves), until the top state is state and, if screen is not -1,
+	 * Plays on, pressing 5 on every other frame off open play (a press on every frame would pile up
+	 * in the queue), until the top state is state and, if screen is not -1,
 	 * the match state is screen. Fails after n frames. Presses left in the queue are dropped.
 	 */
 	static void play(int state, int screen, int n) throws Exception {

@@ -30,5 +30,19 @@ public class TextTest {
 		assertEquals(10 + 16, cGame.drawWrappedText(Phone.g, "AB CD EF", 20, 10, 36, 2, 1, false));
 		assertEquals(10 + 24, cGame.drawWrappedText(Phone.g, "AB CD EF AB CD", 20, 10, 36, 2, 1, false));
 		assertEquals("style 0 lines are 11 high", 10 + 11, cGame.drawWrappedText(Phone.g, "AB CD EF", 20, 10, 132, 0, 1, false));
+		// Each word fits alone but no two do: three lines, none of them empty.
+		Phone.g.setClip(0, 0, 176, 220);
+		Phone.g.setColor(0x123456);
+		Phone.g.fillRect(0, 0, 176, 220);
+		assertEquals(10 + 24, cGame.drawWrappedText(Phone.g, "AB CD EF", 20, 10, 24, 2, 1, false));
+		int[] row = new int[176];
+		for (int y = 32; y <= 48; y += 8) {
+			Phone.screen.getRGB(row, 0, 176, 0, y, 176, 1);
+			int ink = 0;
+			for (int x = 0; x < 176; x++)
+				if ((row[x] & 0xFFFFFF) != 0x123456)
+					ink++;
+			assertTrue("a word on the line at " + y, ink > 0);
+		}
 	}
 }

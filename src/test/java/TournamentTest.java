@@ -41,14 +41,14 @@ public class TournamentTest {
 			assertEquals("the other fixture is played too", 1, cGame.savedTable[i][0]);
 	}
 
-	@Test
-	public void savedCupContinuesFromLastGroupRoundToTheBracket() throws Exception {
+	/** A cup saved after two group rounds, continued from the menu through to the last table. */
+	static void continueLastGroupRound(byte[][] table) throws Exception {
 		Phone.menu();
 		cGame.rowIndex = 2;
 		cGame.savedRow = 0;
 		cGame.savedCol = 1;
 		cGame.savedChoices = new byte[] { 3, 5, 7, 9 };
-		cGame.savedTable = new byte[][] { { 2, 2, 0, 0, 4, 1, 6 }, { 2, 1, 0, 1, 2, 2, 3 }, { 2, 0, 1, 1, 1, 2, 1 }, { 2, 0, 1, 1, 1, 3, 1 } };
+		cGame.savedTable = table;
 		for (int i = 1; i <= 6; i++)
 			cGame.saveRecord(i);
 		cGame.flags = null;
@@ -64,6 +64,11 @@ public class TournamentTest {
 		Phone.play(12, 19, 20);
 		Phone.frames(3);
 		assertEquals(3, cGame.rowIndex);
+	}
+
+	@Test
+	public void savedCupContinuesFromLastGroupRoundToTheBracket() throws Exception {
+		continueLastGroupRound(new byte[][] { { 2, 2, 0, 0, 4, 1, 6 }, { 2, 1, 0, 1, 2, 2, 3 }, { 2, 0, 1, 1, 1, 2, 1 }, { 2, 0, 1, 1, 1, 3, 1 } });
 		assertEquals("group winner", 0, cGame.savedRow);
 		assertEquals(6, cGame.savedTable[0][6]);
 		Phone.key(-6);
@@ -77,5 +82,20 @@ public class TournamentTest {
 				assertTrue(cGame.bracketSlots[0][i] != cGame.bracketSlots[0][j]);
 		Phone.key(-6);
 		assertEquals("next match", 2, cGame.screenState);
+	}
+
+	@Test
+	public void cupEndsForATeamOutOfTheTopTwo() throws Exception {
+		continueLastGroupRound(new byte[][] { { 2, 0, 0, 2, 0, 4, 0 }, { 2, 2, 0, 0, 4, 0, 6 }, { 2, 1, 0, 1, 2, 2, 3 }, { 2, 1, 0, 1, 2, 2, 3 } });
+		assertTrue(cGame.savedRow != 0 && cGame.savedCol != 0);
+		Phone.key(-6);
+		assertEquals("back to the menu", 0, cGame.gameState);
+		cGame.flags = null;
+		Phone.start();
+		Phone.key(-6);
+		Phone.key(-6);
+		Phone.key(-6);
+		assertEquals(3, cGame.gameState);
+		assertEquals("after a restart there is no run to continue", 0, cGame.menuCursor);
 	}
 }
