@@ -30,15 +30,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static RecordStore recordStore = null;
 	static boolean[] flags;
 	static int lastKey;
-	static int[] intArray;
+	static int[] keyQueue;
 	static int keyCount;
-	static int firstKey, secondKey, settingC;
-	static final byte[] tableA = {
+	static int firstKey, secondKey, thirdKey;
+	static final byte[] smallGlyphWidths = {
 		6, 5, 6, 5, 5, 4, 6, 5, 4, 5, 6, 4, 6, 5, 5, 7, 5, 7, 5, 6, 6,
 		5, 6, 6, 6, 6, 6, 5, 5, 4, 4, 4, 4, 6, 6, 6, 6, 6, 6, 6, 6, 6,
 		6, 5, 5, 5, 5, 5, 6
 	};
-	static final byte[] tableB = {
+	static final byte[] largeGlyphWidths = {
 		9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10, 10, 9, 8, 9, 9, 7,
 		9, 9, 9, 13, 10, 9, 7, 7, 7, 5, 5, 5, 5, 7, 8, 7, 8, 7, 7, 8, 7,
 		7, 8, 5, 7, 7, 7, 5, 8};
@@ -58,14 +58,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static boolean repaintEnabled = true;
 	static Player music;
 	static int currentTrack = -1;
-	static boolean needsRedraw2 = true;
-	static int menuIndex = 0;
+	static boolean needsRedraw = true;
+	static int stateFrames = 0;
 	static byte menuCursor = 0;
 	static short screenWidth = -1, screenHeight = -1;
 	static short offsetX, offsetY;
 	static short viewLeft, savedX, scrollX, scrollY;
 	static short frameDelta;
-	static short frameCounter;
+	static short stateTimer;
 	static byte[][] mapTiles;
 	static byte[][][][] mapLayers;
 	static short[][][][] mapCoords;
@@ -108,7 +108,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static byte[][] savedTable;
 	static byte bitPosition;
 	static byte[][] bracketSlots;
-	static boolean needsRedraw;
+	static boolean newCup;
 	static String statusMessage;
 	static byte messageTimer;
 	static short[] eventTimes;
@@ -117,14 +117,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static Vector enteredCode = null;
 	static boolean codeUnlocked = false;
 	static short bottomIconY = -1, bottomIconX = -1;
-	static short hudW = -1;
-	static short hudH = -1;
-	static short hudScroll = -1;
-	static short hudAlpha = -1;
-	static  byte hudMode = 0;
-	static  short hudTimer = 0;
-	static  short hudCursorA = -1;
-	static  short hudCursorB = -1;
+	static short leftSoftkeyY = -1;
+	static short leftSoftkeyX = -1;
+	static short rightSoftkeyY = -1;
+	static short rightSoftkeyX = -1;
+	static  byte musicPlaying = 0;
+	static  short progress = 0;
+	static  short progressStep = -1;
+	static  short progressWidth = -1;
 	static String lastShownText = "";
 
 	public cGame(Copaamerica midlet) {
@@ -142,7 +142,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	final void initScreen() {
 		// Runs only once because the -1 size values act as an unset marker.
 		if (screenWidth == -1 && screenHeight == -1) {
-			intArray = new int[4];
+			keyQueue = new int[4];
 			// keyCount is the index of the newest queued key, so -1 means the queue is empty.
 			keyCount = -1;
 			screenWidth = (short) getWidth();
@@ -273,7 +273,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				}
 				firstKey = 8;
 				secondKey = -6;
-				settingC = -7;
+				thirdKey = -7;
 				musicEnabled = true;
 				maxLevel = 6;
 				openStore();
@@ -346,7 +346,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			recordStore.addRecord(bytes, 0, bytes.length);
 			byte[] bytes1 = ("" + secondKey).getBytes();
 			recordStore.addRecord(bytes1, 0, bytes1.length);
-			byte[] bytes2 = ("" + settingC).getBytes();
+			byte[] bytes2 = ("" + thirdKey).getBytes();
 			recordStore.addRecord(bytes2, 0, bytes2.length);
 			return;
 
@@ -431,7 +431,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		l = recordStore.getRecord(k++, bytes, 0);
 		secondKey = (byte) Integer.parseInt(new String(bytes, 0, l));
 		l = recordStore.getRecord(k++, bytes, 0);
-		settingC = (byte) Integer.parseInt(new String(bytes, 0, l));
+		thirdKey = (byte) Integer.parseInt(new String(bytes, 0, l));
 		l = recordStore.getRecord(k++, bytes, 0);
 		musicEnabled = Integer.parseInt(new String(bytes, 0, l)) != 0;
 		l = recordStore.getRecord(k++, bytes, 0);
@@ -490,8 +490,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			return -10000;
 		} else {
 			// Returns the oldest key and moves the others up one slot.
-			int i = intArray[0];
-			System.arraycopy(intArray, 1, intArray, 0, 3);
+			int i = keyQueue[0];
+			System.arraycopy(keyQueue, 1, keyQueue, 0, 3);
 			keyCount--;
 			return i;
 		}
@@ -499,7 +499,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	public static final void clearKeys() {
 		for (int i = 0; i < 4; i++) {
-			intArray[i] = -10000;
+			keyQueue[i] = -10000;
 		}
 
 		lastKey = -10000;
@@ -584,7 +584,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			lastKey = i;
 			// Keys beyond the fourth are dropped, but lastKey is still updated.
 			if (keyCount < 3) {
-				intArray[++keyCount] = i;
+				keyQueue[++keyCount] = i;
 			}
 			return;
 		} catch (Exception e) {
@@ -772,9 +772,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         try {
         switch (mode) {
             case 4:
-            return tableB[glyphIndex(ch)];
+            return largeGlyphWidths[glyphIndex(ch)];
             case 5:
-            return tableA[glyphIndex(ch)];
+            return smallGlyphWidths[glyphIndex(ch)];
             case 6: {
                 byte glyphIdx = (byte)glyphIndexAlt(ch);
                 // Space, '-', ':' and ';' map above 39 and would overrun glyphAdvances, so they
@@ -805,11 +805,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         switch (mode) {
             case 4:
             for (i = 0; i < glyphIdx; i++)
-            result += tableB[i];
+            result += largeGlyphWidths[i];
             break;
             case 5:
             for (i = 0; i < glyphIdx; i++)
-            result += tableA[i];
+            result += smallGlyphWidths[i];
             break;
             case 6:
             for (i = 0; i < glyphIdx; i++)
@@ -1613,11 +1613,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     static final void drawLeftSoftkey(Graphics graphics) {
         try {
-            if (hudW == -1 && hudH == -1) {
-                hudW = (short) (176 - images[26].getHeight() - 1);
-                hudH = 1;
+            if (leftSoftkeyY == -1 && leftSoftkeyX == -1) {
+                leftSoftkeyY = (short) (176 - images[26].getHeight() - 1);
+                leftSoftkeyX = 1;
             }
-            drawImageFrame(graphics, 26, hudH, hudW, -1);
+            drawImageFrame(graphics, 26, leftSoftkeyX, leftSoftkeyY, -1);
             return;
         } catch (Exception e) {
             return;
@@ -1627,12 +1627,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     static final void drawRightIcon(Graphics graphics) {
         try {
-            if (hudScroll == -1 && hudAlpha == -1) {
-                hudScroll = (short) (176 - images[27].getHeight() - 1);
+            if (rightSoftkeyY == -1 && rightSoftkeyX == -1) {
+                rightSoftkeyY = (short) (176 - images[27].getHeight() - 1);
                 // Right-aligned with a 1-pixel margin from the right edge of the 132-wide area.
-                hudAlpha = (short) (132 - images[27].getWidth() - 1);
+                rightSoftkeyX = (short) (132 - images[27].getWidth() - 1);
             }
-            drawImageFrame(graphics, 27, hudAlpha, hudScroll, -1);
+            drawImageFrame(graphics, 27, rightSoftkeyX, rightSoftkeyY, -1);
             return;
         } catch (Exception e) {
             return;
@@ -1647,7 +1647,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             if (gameState != 12 || screenState != 8) {
                 return;
             }
-            needsRedraw2 = true;
+            needsRedraw = true;
             changeState((byte) 13);
             clearKeys();
             return;
@@ -1707,7 +1707,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
                 music.start();
                 currentTrack = id;
-                hudMode = 1;
+                musicPlaying = 1;
             }
             return;
         } catch (Exception e) {
@@ -1717,9 +1717,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
     public final void playerUpdate(Player source, String event, Object data) {
-        // Tracks 7 and 8 keep hudMode set after they stop or end.
+        // Tracks 7 and 8 keep musicPlaying set after they stop or end.
         if ((event == "stopped" || event == "endOfMedia") && currentTrack != 7 && currentTrack != 8) {
-            hudMode = 0;
+            musicPlaying = 0;
         }
     }
 
@@ -1728,12 +1728,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
      * Only one previous state is remembered: two changeState calls in a row lose the first.
      */
     static final void changeState(byte state) {
-        needsRedraw2 = true;
+        needsRedraw = true;
         subState = gameState;
         gameState = state;
-        menuIndex = 0;
+        stateFrames = 0;
         menuCursor = 0;
-        frameCounter = 0;
+        stateTimer = 0;
     }
 
 
@@ -1741,28 +1741,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
      * subState is left unchanged, so calling this again returns to the same state.
      */
     static final void returnFromMenu() {
-        needsRedraw2 = true;
+        needsRedraw = true;
         gameState = subState;
-        menuIndex = 0;
+        stateFrames = 0;
         menuCursor = 0;
-        frameCounter = 0;
+        stateTimer = 0;
     }
 
 
     static final void resetProgress() {
-        hudTimer = 0;
-        hudCursorA = -1;
-        hudCursorB = -1;
+        progress = 0;
+        progressStep = -1;
+        progressWidth = -1;
     }
 
 
-    // Draws the loading text and a hudTimer bar that grows by one step per call
+    // Draws the loading text and a progress bar that grows by one step per call
     static final void drawLoadingBar(Graphics graphics, int steps, int mode, boolean clear, String text) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (hudCursorB == -1 && hudCursorA == -1 || hudCursorB < 0) {
-            hudTimer = 0;
-            hudCursorB = 112;
-            hudCursorA = (short) (hudCursorB / steps);
+        if (progressWidth == -1 && progressStep == -1 || progressWidth < 0) {
+            progress = 0;
+            progressWidth = 112;
+            progressStep = (short) (progressWidth / steps);
         }
         if (clear) {
             graphics.setColor(8884229);
@@ -1770,7 +1770,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         }
         // State 0, step 1 draws with the platform font, anchored TOP|LEFT (20); every other state
         // goes through drawText.
-        if (gameState == 0 && menuIndex == 1) {
+        if (gameState == 0 && stateFrames == 1) {
             graphics.setColor(16777215);
             graphics.drawString(text, offsetX + 66 - 20, offsetY + 136, 20);
         } else {
@@ -1780,8 +1780,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         graphics.drawRect(10 + offsetX, 156 + offsetY, 112, 10);
         // Progress grows before the fill, so the first call already fills 14 - 3 = 11 pixels with
         // 8 steps. Each call advances the bar, even a repaint of the same step.
-        hudTimer += hudCursorA;
-        graphics.fillRect(12 + offsetX, 159 + offsetY, hudTimer - 3, 5);
+        progress += progressStep;
+        graphics.fillRect(12 + offsetX, 159 + offsetY, progress - 3, 5);
     }
 
 
@@ -1854,14 +1854,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	// Update and paint one frame of the current menu screen
 	public static final void drawScreen2(Graphics g, boolean paint) throws Exception {
-		// menuIndex counts frames spent in the current state and stops rising at 10. Each numbered
+		// stateFrames counts frames spent in the current state and stops rising at 10. Each numbered
 		// case below therefore runs on a single frame as the count climbs, and the default case
 		// handles every later frame. Most screens use 1 for one-off setup.
-		if (menuIndex < 10)
-			menuIndex++;
+		if (stateFrames < 10)
+			stateFrames++;
 		switch (gameState) {
 		case 0:
-			switch (menuIndex) {
+			switch (stateFrames) {
 			default: {
 				// Keypad codes (50 and 52 for 2 and 4, 54 and 56 for 6 and 8, 53 for 5) and Canvas
 				// game actions (1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE) are both accepted.
@@ -1872,14 +1872,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				case 1:
 				case 2:
 					menuCursor = 0;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
 				case 5:
 				case 6:
 					menuCursor = 1;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 53:
 				case 8:
@@ -1898,11 +1898,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 1: {
 				resetProgress();
-				needsRedraw2 = true;
+				needsRedraw = true;
 			}
 				break;
 			case 2: {
-				needsRedraw2 = true;
+				needsRedraw = true;
 				if (stateStep == 0) {
 					initImages();
 					ensureImageLoaded(5);
@@ -1913,11 +1913,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				if (stateStep != 0) {
 					releaseResources(true);
 				}
-				needsRedraw2 = true;
+				needsRedraw = true;
 			}
 				break;
 			case 4: {
-				needsRedraw2 = true;
+				needsRedraw = true;
 			}
 				break;
 			case 5: {
@@ -1936,7 +1936,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					ensureImageLoaded(28);
 				}
 				ensureImageLoaded(3);
-				needsRedraw2 = true;
+				needsRedraw = true;
 			}
 				break;
 			case 6: {
@@ -1952,13 +1952,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					ensureImageLoaded(1);
 				}
 				initData();
-				needsRedraw2 = true;
+				needsRedraw = true;
 			}
 				break;
 			case 7: {
 				// Release logo image and next load menu image
-				needsRedraw2 = false;
-				if (!needsRedraw2) {
+				needsRedraw = false;
+				if (!needsRedraw) {
 					try {
 						Thread.sleep(2000);
 					} catch (Exception ex) {
@@ -1974,15 +1974,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						return;
 					}
-					needsRedraw2 = true;
+					needsRedraw = true;
 				}
 			}
 				break;
 			}
 			if (paint)
-				if (needsRedraw2) {
-					needsRedraw2 = false;
-					switch (menuIndex) {
+				if (needsRedraw) {
+					needsRedraw = false;
+					switch (stateFrames) {
 					default: {
 						if (stateStep == 0) {
 							// Draw background image
@@ -2048,27 +2048,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		case 1:
 			// The first frame of the main menu starts music 0 and ensures images 2 and 3 are
 			// loaded.
-			if (menuIndex == 1) {
+			if (stateFrames == 1) {
 				playMusic(0, 1);
 				// Load interface sprites
 				ensureImageLoaded(2);
 				ensureImageLoaded(3);
 				screenState = 0;
 				menuCursor = 0;
-				needsRedraw2 = true;
+				needsRedraw = true;
 			} else {
-				// Once the menu has settled, menuIndex keeps counting as an idle timer. From 80
+				// Once the menu has settled, stateFrames keeps counting as an idle timer. From 80
 				// on, every frame repaints and any key sets the counter back to 10 to resume
 				// normal input.
-				if (menuIndex >= 10)
-					menuIndex++;
-				if (menuIndex >= 80) {
-					needsRedraw2 = true;
-					if (menuIndex == 160)
+				if (stateFrames >= 10)
+					stateFrames++;
+				if (stateFrames >= 80) {
+					needsRedraw = true;
+					if (stateFrames == 160)
 						playMusic(0, 1);
 					// Any key brings the menu back
 					if (pollKey() != -10000)
-						menuIndex = 10;
+						stateFrames = 10;
 				} else {
 					switch (pollKey()) {
 					case 50:
@@ -2081,7 +2081,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						if (menuCursor < 0)
 							menuCursor = 5;
 
-						needsRedraw2 = true;
+						needsRedraw = true;
 						break;
 					case 54:
 					case 56:
@@ -2092,7 +2092,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						if (menuCursor > 5)
 							menuCursor = 0;
 
-						needsRedraw2 = true;
+						needsRedraw = true;
 						break;
 					case 53:
 					case 8:
@@ -2133,8 +2133,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					drawBackground(g);
 					drawButton(g, getText(3, 1, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 32, true);
 
@@ -2189,9 +2189,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 2:
-			if (menuIndex == 1) {
+			if (stateFrames == 1) {
 				menuCursor = 0;
-				needsRedraw2 = true;
+				needsRedraw = true;
 			} else {
 				switch (pollKey()) {
 				case -7:
@@ -2205,7 +2205,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					menuCursor--;
 					if (menuCursor < 0)
 						menuCursor = 2;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
@@ -2216,7 +2216,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					if (menuCursor >= 3)
 						menuCursor = 0;
 
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 53:
 				case 8:
@@ -2243,8 +2243,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					drawBackground(g);
 					drawButton(g, getText(3, 2, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 46, true);
 
@@ -2275,10 +2275,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 3:
-			if (menuIndex == 1) {
+			if (stateFrames == 1) {
 				resetProgress();
-				needsRedraw2 = true;
-			} else if (menuIndex == 2) {
+				needsRedraw = true;
+			} else if (stateFrames == 2) {
 				initData();
 				// Offer "continue" only when a saved row exists
 				if (rowIndex == -1) {
@@ -2287,7 +2287,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					menuCursor = 1;
 				}
 
-				needsRedraw2 = true;
+				needsRedraw = true;
 			} else {
 
 				switch (pollKey()) {
@@ -2308,7 +2308,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						if (menuCursor < 0)
 							menuCursor = 1;
 					}
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
@@ -2322,30 +2322,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						if (menuCursor > 1)
 							menuCursor = 0;
 					}
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 53:
 				case 8:
 				case -6:
 					playMusic(2, 1);
 					// Row 0 starts afresh and discards the saved row, while row 1 continues.
-					// needsRedraw carries that choice into state 12.
+					// newCup carries that choice into state 12.
 					if (menuCursor == 0) {
 						rowIndex = -1;
-						needsRedraw = true;
+						newCup = true;
 						changeState((byte) 12);
 						return;
 					}
-					needsRedraw = false;
+					newCup = false;
 					changeState((byte) 12);
 					return;
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 
-					switch (menuIndex) {
+					switch (stateFrames) {
 					default:
 						drawBackground(g);
 						drawButton(g, getText(3, 3, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 53, true);
@@ -2374,9 +2374,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 4:
-			if (menuIndex == 1) {
+			if (stateFrames == 1) {
 				menuCursor = 0;
-				needsRedraw2 = true;
+				needsRedraw = true;
 			} else {
 
 				switch (pollKey()) {
@@ -2391,7 +2391,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					menuCursor--;
 					if (menuCursor < 0)
 						menuCursor = 1;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
@@ -2402,7 +2402,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					if (menuCursor > 1)
 						menuCursor = 0;
 
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 53:
 				case 8:
@@ -2428,8 +2428,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					drawBackground(g);
 					drawButton(g, getText(3, 4, 0, -1), 2, 1, 9, 0, 0x000000, 132, 14, 0, 53, true);
 
@@ -2453,8 +2453,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 5:
-			if (menuIndex == 1) {
-				needsRedraw2 = true;
+			if (stateFrames == 1) {
+				needsRedraw = true;
 			} else {
 				switch (pollKey()) {
 				case -7:
@@ -2477,7 +2477,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						return;
 					}
 					playMusic(1, 1);
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 50:
 				case 52:
@@ -2487,13 +2487,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					menuCursor--;
 					if (menuCursor < 0)
 						menuCursor = 0;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					drawBackground(g);
 					drawButton(g, getText(3, 5, 0, -1), 0, 1, 8, 0, 0x448843, 132, 14, 0, 0, true);
 					drawBottomPanel(g, 2, 10);
@@ -2523,8 +2523,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 6:
-			if (menuIndex == 1) {
-				needsRedraw2 = true;
+			if (stateFrames == 1) {
+				needsRedraw = true;
 			} else {
 				switch (pollKey()) {
 				case -7:
@@ -2540,7 +2540,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				case 8:
 				case -6:
 					playMusic(2, 1);
-					needsRedraw2 = true;
+					needsRedraw = true;
 					switch (menuCursor) {
 					case 0:
 						// Row 0 toggles flags[0] in place and stays on this screen, while row 1
@@ -2561,7 +2561,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					menuCursor--;
 					if (menuCursor < 0)
 						menuCursor = 1;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
@@ -2571,13 +2571,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					menuCursor++;
 					if (menuCursor > 1)
 						menuCursor = 0;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					drawBackground(g);
 					drawButton(g, getText(3, 6, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 53, true);
 
@@ -2606,14 +2606,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 7:
-			if (menuIndex == 1) {
-				needsRedraw2 = true;
-			} else if (menuIndex == 2) {
+			if (stateFrames == 1) {
+				needsRedraw = true;
+			} else if (stateFrames == 2) {
 				// Resetting to 1 every frame holds the counter at 2 while a key is awaited, so
 				// this branch keeps running and the paint code still sees 1 and draws the prompt.
 				// After the third key the count climbs through 3, 4 and 5, saving two records per
 				// frame, and at 6 the default case leaves the screen.
-				menuIndex = 1;
+				stateFrames = 1;
 				int key;
 				if ((key = pollKey()) != -10000) {
 					switch (menuCursor) {
@@ -2642,7 +2642,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					case 2: {
 						if (key != 49 && key != 50 && key != 51 && key != 52 && key != 53 && key != 54 && key != 55 && key != 56 && key != 57) {
 							if (firstKey != key && secondKey != key)
-								settingC = key;
+								thirdKey = key;
 							else
 								key = -10000;
 						} else {
@@ -2653,17 +2653,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					}
 					if (key != -10000) {
 						menuCursor++;
-						needsRedraw2 = true;
+						needsRedraw = true;
 						if (menuCursor > 2) {
 							// Key codes are now assigned
-							menuIndex = 2;
+							stateFrames = 2;
 							resetProgress();
 						}
 					}
 				}
 			} else {
 				// Store the settings over the next frames
-				switch (menuIndex) {
+				switch (stateFrames) {
 				case 3:
 					saveRecord(1);
 					saveRecord(2);
@@ -2682,9 +2682,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
-					if (menuIndex == 1) {
+				if (needsRedraw) {
+					needsRedraw = false;
+					if (stateFrames == 1) {
 						drawBackground(g);
 						drawButton(g, getText(3, 7, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 60, false);
 						drawButton(g, getText(3, 7, menuCursor + 1, -1), 0, 1, 8, 1, 0xC7D962, 132, 14, 0, 74, false);
@@ -2695,14 +2695,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 8:
-			if (menuIndex == 1) {
-				needsRedraw2 = true;
+			if (stateFrames == 1) {
+				needsRedraw = true;
 				// The cursor starts on the current setting: 0 when music is enabled, 1 when not.
 				menuCursor = (byte) (musicEnabled ? 0 : 1);
-			} else if (menuIndex == 2) {
-				// Uses the same hold-at-2 scheme as the key setup screen. A choice sets menuIndex
+			} else if (stateFrames == 2) {
+				// Uses the same hold-at-2 scheme as the key setup screen. A choice sets stateFrames
 				// to 2, frames 3 to 5 save records 1 to 6, and frame 6 returns to state 6.
-				menuIndex = 1;
+				stateFrames = 1;
 				switch (pollKey()) {
 
 				case -7:
@@ -2724,7 +2724,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					}
 						break;
 					}
-					menuIndex = 2;
+					stateFrames = 2;
 					resetProgress();
 					return;
 				case 50:
@@ -2736,7 +2736,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					if (menuCursor < 0)
 						menuCursor = 1;
 
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
@@ -2747,15 +2747,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					if (menuCursor > 1)
 						menuCursor = 0;
 
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				}
 
 			} else {
 				// Forces a repaint on each saving frame so the loading bar stays drawn.
-				needsRedraw2 = true;
+				needsRedraw = true;
 				// Store the settings over the next frames
-				switch (menuIndex) {
+				switch (stateFrames) {
 				case 3:
 					saveRecord(1);
 					saveRecord(2);
@@ -2774,9 +2774,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
-					if (menuIndex == 1) {
+				if (needsRedraw) {
+					needsRedraw = false;
+					if (stateFrames == 1) {
 						drawBackground(g);
 						drawButton(g, getText(2, 3, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 0, true);
 
@@ -2805,8 +2805,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 9:
-			if (menuIndex == 1) {
-				needsRedraw2 = true;
+			if (stateFrames == 1) {
+				needsRedraw = true;
 				menuCursor = 0;
 				clearKeys();
 			} else {
@@ -2835,7 +2835,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 							return;
 						}
 						playMusic(1, 1);
-						needsRedraw2 = true;
+						needsRedraw = true;
 						break;
 					}
 					// While the code is locked, navigation keys discard any partial code and the
@@ -2861,7 +2861,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						menuCursor--;
 						if (menuCursor < 0)
 							menuCursor = 0;
-						needsRedraw2 = true;
+						needsRedraw = true;
 					}
 					if (enteredCode != null) {
 						enteredCode.removeAllElements();
@@ -2915,7 +2915,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 							codeUnlocked = true;
 							enteredCode.removeAllElements();
 							enteredCode = null;
-							needsRedraw2 = true;
+							needsRedraw = true;
 						} else {
 							enteredCode.removeAllElements();
 							enteredCode = null;
@@ -2932,8 +2932,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			// Afterwards it pages through the instructions.
 			if (paint) {
 				if (!codeUnlocked) {
-					if (needsRedraw2) {
-						needsRedraw2 = false;
+					if (needsRedraw) {
+						needsRedraw = false;
 						// Draw background image
 						drawBackground(g);
 						drawButton(g, getText(3, 9, 0, -1), 0, 1, 8, 0, 0x448843, 132, 14, 0, 0, true);
@@ -2946,8 +2946,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					}
 					break;
 				}
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					// Draw background image
 					drawBackground(g);
 					drawButton(g, getText(3, 9, 0, -1), 0, 1, 8, 0, 0x448843, 132, 14, 0, 0, true);
@@ -2959,8 +2959,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 10:
-			if (menuIndex == 1) {
-				needsRedraw2 = true;
+			if (stateFrames == 1) {
+				needsRedraw = true;
 				clearKeys();
 			} else {
 				switch (pollKey()) {
@@ -2973,7 +2973,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				case 2:
 					playMusic(1, 1);
 					menuCursor = 0;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 54:
 				case 56:
@@ -2981,7 +2981,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				case 6:
 					playMusic(1, 1);
 					menuCursor = 1;
-					needsRedraw2 = true;
+					needsRedraw = true;
 					break;
 				case 53:
 				case 8:
@@ -2999,8 +2999,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					// Draw background image
 					drawBackground(g);
 					drawButton(g, getText(3, 10, 0, -1), 2, 1, 9, 0, 0x448843, 132, 14, 0, 53, true);
@@ -3025,17 +3025,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			}
 			break;
 		case 11:
-			switch (menuIndex) {
+			switch (stateFrames) {
 			case 1:
 				extraTime = false;
 				extraTime = true;
 				break;
 			case 2:
 				extraTime = false;
-				needsRedraw2 = true;
+				needsRedraw = true;
 				try {
 					extraTime = true;
-					needsRedraw2 = false;
+					needsRedraw = false;
 					// Build the link from the text parts, skipping "URL" placeholders
 					String base = new String(getText(3, 11, 3, -1));
 					String part1 = new String(getText(3, 11, 4, -1));
@@ -3050,10 +3050,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					}
 				} catch (ConnectionNotFoundException ex) {
 					extraTime = false;
-					needsRedraw2 = true;
+					needsRedraw = true;
 				} catch (Exception ex) {
 					extraTime = false;
-					needsRedraw2 = true;
+					needsRedraw = true;
 				}
 				if (extraTime) {
 					gameState = -1;
@@ -3062,7 +3062,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					return;
 				}
 				gameState = -1;
-				needsRedraw2 = true;
+				needsRedraw = true;
 				break;
 			default:
 				// Keys are read only while extraTime is false.
@@ -3070,21 +3070,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					switch (pollKey()) {
 					case -7:
 						gameState = -1;
-						needsRedraw2 = true;
+						needsRedraw = true;
 						return;
 					case -6:
 					case 8:
 						gameState = -1;
-						needsRedraw2 = true;
+						needsRedraw = true;
 						return;
 					}
 				}
 				break;
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
+					needsRedraw = false;
 					// Draw background image
 					drawBackground(g);
 					if (extraTime) {
@@ -3117,7 +3117,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				playMusic(2, 1);
 				switch (menuCursor) {
 				case 0:
-					needsRedraw2 = true;
+					needsRedraw = true;
 					changeState((byte) 12);
 					clearKeys();
 					return;
@@ -3143,7 +3143,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			case 52:
 			case 1:
 			case 2:
-				needsRedraw2 = true;
+				needsRedraw = true;
 				menuCursor--;
 				// One row per Texts.ingameTexts entry, wrapping at both ends. Rows 0 to 4 lead to
 				// states 12, 6, 5, 0 and 10.
@@ -3155,7 +3155,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			case 56:
 			case 5:
 			case 6:
-				needsRedraw2 = true;
+				needsRedraw = true;
 				menuCursor++;
 				if (menuCursor >= Texts.ingameTexts.length)
 					menuCursor = 0;
@@ -3163,8 +3163,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				break;
 			}
 			if (paint) {
-				if (needsRedraw2) {
-					needsRedraw2 = false;
+				if (needsRedraw) {
+					needsRedraw = false;
 					drawBackground(g);
 					drawButton(g, getText(1, menuCursor, -1, -1), 0, 1, 8, 0, 0x448843, 132, 14, 0, 82, true);
 				}
@@ -3178,7 +3178,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		// screens get both.
 		switch (gameState) {
 		case 0:
-			if (menuIndex > 7) {
+			if (stateFrames > 7) {
 				drawLeftSoftkey(g);
 				return;
 			}
@@ -3186,13 +3186,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		case 7:
 			return;
 		case 13:
-			if (menuIndex > 0) {
+			if (stateFrames > 0) {
 				drawLeftSoftkey(g);
 				return;
 			}
 			break;
 		default:
-			if (menuIndex > 0) {
+			if (stateFrames > 0) {
 				drawLeftSoftkey(g);
 				drawRightIcon(g);
 			}
@@ -3243,11 +3243,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
      * Switching state always redraws and restarts the menu selection and the frame counter.
      */
     static final void setMode(byte state) {
-        needsRedraw2 = true;
+        needsRedraw = true;
         cGame.screenState = state;
-        menuIndex = 0;
+        stateFrames = 0;
         menuCursor = 0;
-        frameCounter = 0;
+        stateTimer = 0;
     }
 
 
@@ -3654,17 +3654,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Runs one frame of the current screenState and, when draw is true, paints it. Each state does
-     * its work first and paints only if needsRedraw2 was raised, so a frame with draw false still
+     * its work first and paints only if needsRedraw was raised, so a frame with draw false still
      * moves the game on.
      */
     public static final void updateAndPaint(Graphics graphics, boolean draw)
             throws Exception {
-        // menuIndex counts frames spent in the current state and stops at 10. States use its low
+        // stateFrames counts frames spent in the current state and stops at 10. States use its low
         // values as one-shot steps: the frame after it was 0 sees 1, the next sees 2, and so on.
         // Writing 0 makes the next frame repeat step 1, which is how several states wait for a
         // key. Writing 1 makes the next frame run step 2.
-        if (menuIndex < 10) {
-            menuIndex++;
+        if (stateFrames < 10) {
+            stateFrames++;
         }
         // playPhase is cleared at the start of every frame.
         playPhase = 0;
@@ -3673,21 +3673,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 0 is a staged loading screen: steps 1 to 4 each take one frame, and step 5 or
             // later routes to the next screen.
             case 0 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
                         ensureImageLoaded(19);
                         ensureImageLoaded(10);
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     case 3 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     case 4 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     default :
                         // -1 in the team and skill fields means "not chosen yet" to the screens
@@ -3715,8 +3715,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
                     drawLoadingBar(graphics, 5, 0, true, getText(4, 2, -1, -1));
                 }
                 break;
@@ -3766,13 +3766,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                 }
                 break;
-            // State 2 has two phases. The team-versus-team card repeats by forcing menuIndex back
-            // to 0. Confirming sets menuIndex to 1, so the next frame is step 2, which seeds the
+            // State 2 has two phases. The team-versus-team card repeats by forcing stateFrames back
+            // to 0. Confirming sets stateFrames to 1, so the next frame is step 2, which seeds the
             // skill cursor. Frames after that run the five-row skill list.
             case 2 :
-                if (menuIndex == 1) {
-                    menuIndex = 0;
-                    cGame.needsRedraw2 = true;
+                if (stateFrames == 1) {
+                    stateFrames = 0;
+                    cGame.needsRedraw = true;
                     switch (pollKey()) {
                         // -7 backs out to team selection, but not in tournament play (currentLevel
                         // 0), where the key is ignored.
@@ -3790,15 +3790,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         case 8 :
                         case 53 :
                             playMusic(2, 1);
-                            menuIndex = 1;
+                            stateFrames = 1;
                             return;
                         default :
                             break;
                     }
                 } else {
-                    switch (menuIndex) {
+                    switch (stateFrames) {
                         case 2 :
-                            cGame.needsRedraw2 = true;
+                            cGame.needsRedraw = true;
                             if (leftLimit != -1) {
                                 // The cursor shows skill minus 4, so limits 4 to 8 map to rows 0
                                 // to 4; a stored leftLimit of 6 puts the cursor on row 2. Without
@@ -3838,7 +3838,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     if (menuCursor < 0) {
                                         menuCursor = 4;
                                     }
-                                    cGame.needsRedraw2 = true;
+                                    cGame.needsRedraw = true;
                                     break;
                                 case 5 :
                                 case 6 :
@@ -3849,7 +3849,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     if (menuCursor > 4) {
                                         menuCursor = 0;
                                     }
-                                    cGame.needsRedraw2 = true;
+                                    cGame.needsRedraw = true;
                                     break;
                                 default :
                                     break;
@@ -3857,10 +3857,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             break;
                     }
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
                     drawBackground(graphics);
-                    if (menuIndex == 0) {
+                    if (stateFrames == 0) {
                         drawImageFrame(graphics, 19, 58, 35, homeTeam);
                         drawImageFrame(graphics, 19, 58, 123, awayTeam);
                         graphics.setClip(offsetX, offsetY, 132, 176);
@@ -3929,19 +3929,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 3 picks the match length: rows 0, 1 and 2 set maxLevel to 4, 6 or 8 game-clock
             // minutes.
             case 3 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         menuCursor = 1;
                         break;
                     default :
                         switch (pollKey()) {
-                            // menuIndex is set to 1 after setMode, so state 2 opens at step 2 and
+                            // stateFrames is set to 1 after setMode, so state 2 opens at step 2 and
                             // shows the skill list seeded from the stored leftLimit instead of the
                             // team card.
                             case -7 :
                                 setMode((byte) 2);
-                                menuIndex = 1;
+                                stateFrames = 1;
                                 return;
                             case -6 :
                             case 8 :
@@ -3970,7 +3970,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor < 0) {
                                     menuCursor = 2;
                                 }
-                                cGame.needsRedraw2 = true;
+                                cGame.needsRedraw = true;
                                 break;
                             case 5 :
                             case 6 :
@@ -3980,15 +3980,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor > 2) {
                                     menuCursor = 0;
                                 }
-                                cGame.needsRedraw2 = true;
+                                cGame.needsRedraw = true;
                                 break;
                             default :
                                 break;
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
                     drawBackground(graphics);
                     int i = 0;
                     drawButton(graphics, getText(2, 2, 0, -1), 2, 1, 9, 0,
@@ -4025,9 +4025,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 4 sets music on or off; the cursor starts on the current setting, 0 for on and
             // 1 for off.
             case 4 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         menuCursor = (byte) (musicEnabled ? 0 : 1);
                         break;
                     default :
@@ -4061,7 +4061,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor < 0) {
                                     menuCursor = 1;
                                 }
-                                cGame.needsRedraw2 = true;
+                                cGame.needsRedraw = true;
                                 break;
                             case 5 :
                             case 6 :
@@ -4071,15 +4071,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor > 1) {
                                     menuCursor = 0;
                                 }
-                                cGame.needsRedraw2 = true;
+                                cGame.needsRedraw = true;
                                 break;
                             default :
                                 break;
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
                     drawBackground(graphics);
                     int i = 0;
                     drawButton(graphics, getText(2, 3, 0, -1), 2, 1, 9, 0,
@@ -4111,9 +4111,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 5 builds the match one step per frame, with the loading bar repainted between
             // steps. Step 7 and later completes the setup and hands over to kick-off or penalties.
             case 5 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
@@ -4147,7 +4147,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 world.markerY[1], (byte) 11);
                         ball.place(ball.position, new Point2D());
                         ball.setAction((byte) 0);
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     case 4 : {
                         mapTiles[1] = new byte[58];
@@ -4182,7 +4182,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (playerSide == 0) {
                             activePlayer = leftPlayers[0];
                         }
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     }
                     case 5 : {
@@ -4210,7 +4210,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (playerSide == 1) {
                             activePlayer = rightPlayers[0];
                         }
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     }
                     case 6 : {
@@ -4247,7 +4247,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         s101.indexOf(";") + 1, s101.length())));
                         goalObjects[1].targetPos = new Point2D(goalObjects[1].position);
                         rightGoal = goalObjects[1];
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     }
                     default :
@@ -4304,8 +4304,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
                     drawLoadingBar(graphics, 6, 0, true, getText(4, 2, -1, -1));
                     if (homeTeam != -1 && awayTeam != -1) {
                         int i = 0;
@@ -4320,14 +4320,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
                 break;
             // State 6 is the walk-out before kick-off. While the view cursor is 30 or more from
-            // the centre spot, the view follows the active player and menuIndex is held at 0. The
-            // first frame within range therefore sees menuIndex 1 and sends every player to his
+            // the centre spot, the view follows the active player and stateFrames is held at 0. The
+            // first frame within range therefore sees stateFrames 1 and sends every player to his
             // kick-off slot (sets 2 and 3) exactly once.
             case 6 :
                 if (cursor.distanceTo(world.centerSpot.x,
                         world.centerSpot.y) < 30) {
                     setFocus(world.centerSpot.x, world.centerSpot.y);
-                    if (menuIndex == 1) {
+                    if (stateFrames == 1) {
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].targetPos = world.getPosition(0, 2, i);
                             rightPlayers[i].targetPos = world.getPosition(1, 3, i);
@@ -4352,7 +4352,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         return;
                     }
                 } else {
-                    menuIndex = 0;
+                    stateFrames = 0;
                     setFocus(activePlayer.position.x, activePlayer.position.y);
                     if ((key = pollKey()) == 8 || key == 53 || key == -6) {
                         currentSide = 0;
@@ -4395,13 +4395,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             return;
                         }
                         aimPoint.copyFrom(ball.position);
-                        // Match clock: frameDelta builds up in frameCounter, and each time it passes
-                        // 1000 one game second is added and frameCounter restarts at 0. After second 59
+                        // Match clock: frameDelta builds up in stateTimer, and each time it passes
+                        // 1000 one game second is added and stateTimer restarts at 0. After second 59
                         // a minute is added. Reaching rank ends the half through state 16,
                         // with elapsedSeconds left at 60 until state 16 clears it.
-                        frameCounter += frameDelta;
-                        if (frameCounter > 1000) {
-                            frameCounter = 0;
+                        stateTimer += frameDelta;
+                        if (stateTimer > 1000) {
+                            stateTimer = 0;
                             elapsedSeconds++;
                             if (elapsedSeconds > 59) {
                                 elapsedMinutes++;
@@ -4577,7 +4577,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // goes to the centre spot, loadTeams places both sides for currentSide, and every
             // player turns to the ball. Later frames wait for a confirm key before open play.
             case 9 :
-                if (menuIndex == 1) {
+                if (stateFrames == 1) {
                     clearKeys();
                     if (heldObject != null && heldObject.heldItem != null) {
                         heldObject.heldItem = null;
@@ -4649,7 +4649,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 }
                 // Only the first frame of the state paints.
-                if (menuIndex == 1
+                if (stateFrames == 1
                         && !getText(0, 0, -1, -1).equals(lastShownText)) {
                     paintWorld(graphics);
                     ball.paint(graphics);
@@ -4659,14 +4659,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
                 break;
             // States 10, 12, 13 and 14 share one pattern. Step 1 first releases any held ball.
-            // Until a confirm key arrives with the ball free, it sets menuIndex back to 0, so step
+            // Until a confirm key arrives with the ball free, it sets stateFrames back to 0, so step
             // 1 repeats while the banner shows and the players keep moving with reactionTime 500.
-            // On confirm it places the ball and the takers and sets menuIndex to 1, so the next
+            // On confirm it places the ball and the takers and sets stateFrames to 1, so the next
             // frame runs step 2.
             case 10 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         pendingAction = 0;
                         if (heldObject != null && heldObject.heldItem != null) {
                             heldObject.heldItem = null;
@@ -4683,7 +4683,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 || lastKey != 8 && lastKey != -6
                                         && lastKey != 53) {
                             clearKeys();
-                            menuIndex = 0;
+                            stateFrames = 0;
                             ball.update(-1);
                             ball.updateDelay = 20;
                             for (int i = 0; i < 10; i++) {
@@ -4695,7 +4695,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             break;
                         }
                         lastKey = -10000;
-                        menuIndex = 1;
+                        stateFrames = 1;
                         setFocus(aimPos.x, aimPos.y);
                         ball.updateDelay = 100;
                         cObject resetTarget = null;
@@ -4727,7 +4727,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 ball.setAction((byte) 0);
                                 ball.updateDelay = 0;
                                 // For the human side, aimPos moves (+40, -20) from the ball; the
-                                // blinking ring is drawn there while menuIndex is 1.
+                                // blinking ring is drawn there while stateFrames is 1.
                                 if (playerSide == 0) {
                                     aimPos.x += 40;
                                     aimPos.y -= 20;
@@ -4764,13 +4764,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 playerPlacer.team, playerPlacer.index, true);
                         break;
                     }
-                    // Step 2 repeats, with menuIndex forced back to 1, while someone still holds
+                    // Step 2 repeats, with stateFrames forced back to 1, while someone still holds
                     // the ball. Once heldObject is null, the view jumps to the current side's
-                    // leader and menuIndex 2 hands over to step 3. needsRedraw2 is cleared so that
+                    // leader and stateFrames 2 hands over to step 3. needsRedraw is cleared so that
                     // this frame is not painted.
                     case 2 :
-                        cGame.needsRedraw2 = true;
-                        menuIndex = 1;
+                        cGame.needsRedraw = true;
+                        stateFrames = 1;
                         ball.update(-1);
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].reactionTime = 500;
@@ -4779,10 +4779,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             rightPlayers[i].update(lastKey);
                         }
                         if (heldObject == null) {
-                            menuIndex = 2;
+                            stateFrames = 2;
                             aimPos.copyFrom(activePlayers[currentSide].position);
                             setFocus(aimPos.x, aimPos.y);
-                            cGame.needsRedraw2 = false;
+                            cGame.needsRedraw = false;
                         } else {
                             setFocus(aimPos.x, aimPos.y);
                         }
@@ -4790,7 +4790,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     // Step 3 runs until ball.update reports event 0. It then clears lastShownText
                     // so the next banner paints, and returns to open play.
                     default : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         setFocus(aimPos.x, aimPos.y);
                         byte state = ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -4804,9 +4804,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
-                    switch (menuIndex) {
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
+                    switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
                                 paintWorld(graphics);
@@ -4867,9 +4867,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // the team other than currentSide is moved onto it with the ball as his target.
             case 12 :
                 setFocus(aimPos.x, aimPos.y);
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         if (heldObject != null && heldObject.heldItem != null) {
                             heldObject.heldItem = null;
                             heldObject.lastAnimation = -1;
@@ -4885,7 +4885,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 || lastKey != 8 && lastKey != -6
                                         && lastKey != 53) {
                             clearKeys();
-                            menuIndex = 0;
+                            stateFrames = 0;
                             ball.update(-1);
                             ball.updateDelay = 20;
                             for (int i = 0; i < 10; i++) {
@@ -4897,7 +4897,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             break;
                         }
                         lastKey = -10000;
-                        menuIndex = 1;
+                        stateFrames = 1;
                         ball.position.copyFrom(aimPos);
                         ball.place(ball.position, new Point2D());
                         ball.setAction((byte) 0);
@@ -4950,8 +4950,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                     // Same hand-off as step 2 of state 10, except that the view is not moved.
                     case 2 : {
-                        cGame.needsRedraw2 = true;
-                        menuIndex = 1;
+                        cGame.needsRedraw = true;
+                        stateFrames = 1;
                         ball.update(-1);
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].reactionTime = 500;
@@ -4960,12 +4960,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             rightPlayers[i].update(lastKey);
                         }
                         if (heldObject == null) {
-                            menuIndex = 2;
+                            stateFrames = 2;
                         }
                         break;
                     }
                     default : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         byte state = ball.update(-1);
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].update(lastKey);
@@ -4978,9 +4978,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
-                    switch (menuIndex) {
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
+                    switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
                                 paintWorld(graphics);
@@ -5028,9 +5028,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 13 is the corner: on confirm the ball goes to the nearest flag marker, and the
             // taker of the side other than currentSide is moved onto it.
             case 13 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         if (heldObject != null && heldObject.heldItem != null) {
                             heldObject.heldItem = null;
                             heldObject.lastAnimation = -1;
@@ -5047,7 +5047,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 || lastKey != 8 && lastKey != -6
                                         && lastKey != 53) {
                             clearKeys();
-                            menuIndex = 0;
+                            stateFrames = 0;
                             ball.update(-1);
                             ball.updateDelay = 20;
                             for (int i = 0; i < 10; i++) {
@@ -5059,7 +5059,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             break;
                         }
                         lastKey = -10000;
-                        menuIndex = 1;
+                        stateFrames = 1;
                         int i = 0;
                         int along;
                         int move;
@@ -5167,8 +5167,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     case 2 : {
-                        cGame.needsRedraw2 = true;
-                        menuIndex = 1;
+                        cGame.needsRedraw = true;
+                        stateFrames = 1;
                         ball.update(-1);
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].reactionTime = 500;
@@ -5177,17 +5177,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             rightPlayers[i].update(lastKey);
                         }
                         if (heldObject == null) {
-                            menuIndex = 2;
+                            stateFrames = 2;
                             aimPos.copyFrom(activePlayers[currentSide].position);
                             setFocus(aimPos.x, aimPos.y);
-                            cGame.needsRedraw2 = false;
+                            cGame.needsRedraw = false;
                         } else {
                             setFocus(aimPos.x, aimPos.y);
                         }
                         break;
                     }
                     default : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         setFocus(aimPos.x, aimPos.y);
                         byte state = ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -5201,9 +5201,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
-                    switch (menuIndex) {
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
+                    switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
                                 paintWorld(graphics);
@@ -5256,7 +5256,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // arrives with the ball free, gives the ball to a keeper and goes straight back to
             // open play.
             case 14 :
-                cGame.needsRedraw2 = true;
+                cGame.needsRedraw = true;
                 if (heldObject != null && heldObject.heldItem != null) {
                     heldObject.heldItem = null;
                     heldObject.lastAnimation = -1;
@@ -5271,7 +5271,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 if (ball.holder != null && isInView(ball.position)
                         || lastKey != 8 && lastKey != -6 && lastKey != 53) {
                     clearKeys();
-                    menuIndex = 0;
+                    stateFrames = 0;
                     setFocus(aimPos.x, aimPos.y);
                     ball.update(-1);
                     ball.updateDelay = 20;
@@ -5281,8 +5281,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         rightPlayers[i].reactionTime = 500;
                         rightPlayers[i].update(-1);
                     }
-                    if (draw && cGame.needsRedraw2) {
-                        cGame.needsRedraw2 = false;
+                    if (draw && cGame.needsRedraw) {
+                        cGame.needsRedraw = false;
                         if (ball.holder != null && isInView(ball.position)) {
                             paintWorld(graphics);
                             paintAll(graphics);
@@ -5301,7 +5301,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     break;
                 }
                 lastKey = -10000;
-                menuIndex = 1;
+                stateFrames = 1;
                 // (currentSide + 1) % 2 selects the keeper: with currentSide 0 the ball goes to
                 // goalObjects[1], the away keeper.
                 ball.position.copyFrom(goalObjects[(currentSide + 1) % 2].position);
@@ -5317,9 +5317,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // confirm, the sign of ballOffset picks currentSide and which team gets action 56 and
             // which 57, and the ball returns to the centre spot.
             case 15 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         if (heldObject != null && heldObject.heldItem != null) {
                             heldObject.heldItem = null;
                             heldObject.lastAnimation = -1;
@@ -5355,11 +5355,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             ball.place(ball.position, new Point2D());
                             ball.setAction((byte) 0);
                             ball.updateDelay = 0;
-                            menuIndex = 1;
+                            stateFrames = 1;
                             return;
                         }
                         clearKeys();
-                        menuIndex = 0;
+                        stateFrames = 0;
                         if (Math.abs(world.axisAlong(ball.position)) > 512000) {
                             ball.setAction((byte) 0);
                             ball.updateDelay = 20;
@@ -5377,7 +5377,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     default : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         // Later frames shift aimPos by 4 and 2 per frame, the direction set by the
                         // sign of ballOffset. This continues until |ballOffset| drops below 20000
                         // or a confirm key arrives.
@@ -5407,9 +5407,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         return;
                     }
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
-                    switch (menuIndex) {
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
+                    switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
                                 paintWorld(graphics);
@@ -5426,7 +5426,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // The goal is counted here, in the paint branch, and only once:
                                 // lastShownText is set to the banner right after, so later frames
                                 // skip this block. A frame run with draw false does not count it;
-                                // needsRedraw2 stays raised, so the next drawn frame does. A
+                                // needsRedraw stays raised, so the next drawn frame does. A
                                 // positive ballOffset credits buffer[0], the home side.
                                 if (world.ballOffset > 0) {
                                     buffer[0] = (byte) (buffer[0] + 1);
@@ -5449,8 +5449,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 16 ends a half or the match: rank still at maxLevel >> 1 means half
             // time, and equal to maxLevel means full time.
             case 16 :
-                if (menuIndex == 1) {
-                    cGame.needsRedraw2 = true;
+                if (stateFrames == 1) {
+                    cGame.needsRedraw = true;
                     clearKeys();
                     pendingAction = 0;
                     playMusic(6, 1);
@@ -5519,8 +5519,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 } else {
                     // Full-time music: isPaused or a higher away score plays track 7, anything
-                    // else track 8. None is chosen at half time or while hudMode is not 0.
-                    if (rank != maxLevel >> 1 && hudMode == 0) {
+                    // else track 8. None is chosen at half time or while musicPlaying is not 0.
+                    if (rank != maxLevel >> 1 && musicPlaying == 0) {
                         if (isPaused) {
                             playMusic(7, 1);
                         } else if (buffer[1] > buffer[0]) {
@@ -5582,8 +5582,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         return;
                     }
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
                     if (!getText(0, rank == maxLevel >> 1 ? 6 : 7, -1, -1)
                             .equals(lastShownText)) {
                         paintWorld(graphics);
@@ -5633,7 +5633,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         currentSide = 0;
                         stateStep = 1;
-                        menuIndex = 0;
+                        stateFrames = 0;
                         clearKeys();
                         break;
                     case 1 :
@@ -5642,7 +5642,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (updateGameplay(graphics, draw) == 1) {
                             stateStep = 2;
                             menuCursor = 0;
-                            menuIndex = 0;
+                            stateFrames = 0;
                         }
                         if (lastKey == -6) {
                             changeState((byte) 13);
@@ -5659,13 +5659,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (menuCursor != old && old == 2) {
                             menuCursor = 2;
                             stateStep = 3;
-                            menuIndex = 0;
+                            stateFrames = 0;
                             return;
                         }
                         if (menuCursor == 1) {
                             menuCursor = 1;
                             stateStep = 3;
-                            menuIndex = 0;
+                            stateFrames = 0;
                             return;
                         }
                         break;
@@ -5673,7 +5673,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 3 :
                         // This block paints the outcome directly, whether or not draw is set, and
                         // stores it in cooldowns.
-                        if (menuIndex == 1) {
+                        if (stateFrames == 1) {
                             clearKeys();
                             // The shoot-out can end only after the second kick of a pair (odd
                             // clock), from the fifth pair on (clock / 2 > 3), and only when the
@@ -5766,13 +5766,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // is -2 and restores the player's team from savedChoices[0]. Step 3 advances rowIndex,
             // updates the table and saves progress.
             case 19 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         if (stateStep == -2) {
                             releaseResources(false);
                             stateStep = 0;
@@ -5790,15 +5790,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         bonusRound = false;
                         break;
                     case 3 : {
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         rowIndex++;
                         switch (rowIndex) {
                             case 0 : {
                                 int picked = 0;
-                                // When needsRedraw is false, the random group draw and the
+                                // When newCup is false, the random group draw and the
                                 // simulated results are skipped and only the opponent lookup runs.
                                 // It is set true after the saves below.
-                                if (needsRedraw) {
+                                if (newCup) {
                                     // Draw three distinct opponents for the group
                                     savedChoices = new byte[4];
                                     savedChoices[0] = homeTeam;
@@ -5838,7 +5838,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             // then 0 v 3 with 1 v 2. Each simulated fixture is recorded on the
                             // step after the player's matching round.
                             case 1 :
-                                if (needsRedraw) {
+                                if (newCup) {
                                     recordMatch(randomBelow(4), randomBelow(4), 2,
                                             3);
                                 }
@@ -5847,7 +5847,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
                             case 2 :
-                                if (needsRedraw) {
+                                if (newCup) {
                                     recordMatch(randomBelow(4), randomBelow(4), 1,
                                             3);
                                 }
@@ -5856,7 +5856,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
                             case 3 :
-                                if (needsRedraw) {
+                                if (newCup) {
                                     recordMatch(randomBelow(4), randomBelow(4), 1,
                                             2);
                                 }
@@ -5884,7 +5884,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         saveRecord(4);
                         saveRecord(5);
                         saveRecord(6);
-                        needsRedraw = true;
+                        newCup = true;
                         rowIndex = rowIndex2;
                         break;
                     }
@@ -5915,9 +5915,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
-                    switch (menuIndex) {
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
+                    switch (stateFrames) {
                         case 1 :
                         case 2 :
                             drawLoadingBar(graphics, 3, 0, true,
@@ -6049,13 +6049,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // State 20 is the knockout bracket, laid out and saved like state 19, with rowIndex -
             // 3 as the round.
             case 20 :
-                switch (menuIndex) {
+                switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         if (stateStep == -2) {
                             savedTable = (byte[][]) null;
                             releaseResources(false);
@@ -6085,7 +6085,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 3 : {
                         switch (rowIndex) {
                             case 3 :
-                                if (needsRedraw) {
+                                if (newCup) {
                                     // Build the knockout bracket: 8, 4, 2 and 1 slots
                                     bracketSlots = new byte[4][];
                                     int size = 8;
@@ -6151,7 +6151,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         .parseInt(Texts.teamData[homeTeam][4]);
                                 rightLimit = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
-                                cGame.needsRedraw2 = true;
+                                cGame.needsRedraw = true;
                                 break;
                             default : {
                                 int i = 0;
@@ -6215,11 +6215,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         saveRecord(4);
                         saveRecord(5);
                         saveRecord(6);
-                        needsRedraw = true;
+                        newCup = true;
                         rowIndex = rowIndex2;
                         // savedCol is reused as the bracket half drawn below and is set to 0 here.
                         savedCol = 0;
-                        cGame.needsRedraw2 = true;
+                        cGame.needsRedraw = true;
                         break;
                     }
                     default :
@@ -6253,9 +6253,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw2) {
-                    cGame.needsRedraw2 = false;
-                    switch (menuIndex) {
+                if (draw && cGame.needsRedraw) {
+                    cGame.needsRedraw = false;
+                    switch (stateFrames) {
                         case 1 :
                         case 2 :
                             drawLoadingBar(graphics, 3, 0, true,
@@ -6380,7 +6380,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 1 :
             case 3 :
             case 4 :
-                if (menuIndex > 0) {
+                if (stateFrames > 0) {
                     drawLeftSoftkey(graphics);
                     drawRightIcon(graphics);
                     return;
@@ -6409,7 +6409,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 12 :
             case 13 :
             case 14 :
-                if (menuIndex == 0) {
+                if (stateFrames == 0) {
                     drawLeftSoftkey(graphics);
                     return;
                 }
@@ -6417,7 +6417,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 19 :
             case 20 :
                 // States 19 and 20 show the top icon only after their loading steps 1 and 2.
-                if (menuIndex > 2) {
+                if (stateFrames > 2) {
                     drawLeftSoftkey(graphics);
                 }
                 break;
@@ -6583,11 +6583,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	 */
 	static final int updateGameplay(Graphics graphics, boolean repaint)
 	{
-		switch (menuIndex)
+		switch (stateFrames)
 		{
 		case 1:
 		{
-			needsRedraw2 = true;
+			needsRedraw = true;
 
 			/* cancel current shot */
 			if (heldObject != null && heldObject.heldItem != null)
@@ -6612,7 +6612,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					&& lastKey != 53)
 			{
 				clearKeys();
-				menuIndex = 0;
+				stateFrames = 0;
 
 				ball.update(-1);
 				ball.updateDelay = 20;
@@ -6633,7 +6633,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				// Clearing the key stops the same press from setting up a second kick on the next
 				// step.
 				lastKey = -10000;
-				menuIndex = 1;
+				stateFrames = 1;
 
 				// set up the kick
 				cObject player = null;
@@ -6718,9 +6718,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		}
 		case 2:
 		{
-			needsRedraw2 = true;
+			needsRedraw = true;
 
-			menuIndex = 1;
+			stateFrames = 1;
 			ball.update(-1);
 
 			/* player control */
@@ -6784,7 +6784,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			{
 				// Once the ball has an owner the kick is taken. The default case then runs until
 				// ball.update returns 0.
-				menuIndex = 2;
+				stateFrames = 2;
 
 				aimPos.copyFrom(activePlayers[currentSide].position);
 			}
@@ -6792,7 +6792,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		}
 		default:
 		{
-			needsRedraw2 = true;
+			needsRedraw = true;
 			setFocus(aimPos.x, aimPos.y);
 
 			byte state = ball.update(-1);
@@ -6820,11 +6820,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		}
 
 		/* render */
-		if (repaint && needsRedraw2)
+		if (repaint && needsRedraw)
 		{
-			needsRedraw2 = false;
+			needsRedraw = false;
 
-			switch (menuIndex)
+			switch (stateFrames)
 			{
 			case 0:
 			{
@@ -7148,7 +7148,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static final int updateTextMenu(Graphics graphics, boolean repaint)
 	{
 		/* get input from player */
-		if (menuIndex == 1)
+		if (stateFrames == 1)
 		{
 			/* start with the team after the home team */
 			if (homeTeam == -1)
@@ -7160,7 +7160,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				if (menuCursor >= Texts.teamData.length)
 					menuCursor = 0;
 			}
-			needsRedraw2 = true;
+			needsRedraw = true;
 		}
 		else
 		{
@@ -7179,7 +7179,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			case 53:
 			{
 				playMusic(2, 1);
-				menuIndex = 0;
+				stateFrames = 0;
 				return menuCursor;
 			}
 			/* previous team */
@@ -7194,7 +7194,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				// Wraps to the last team, so the cursor stays in range.
 				if (menuCursor < 0)
 					menuCursor = (byte) (Texts.teamData.length - 1);
-				needsRedraw2 = true;
+				needsRedraw = true;
 				break;
 			}
 			/* next team */
@@ -7208,7 +7208,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				menuCursor++;
 				if (menuCursor >= Texts.teamData.length)
 					menuCursor = 0;
-				needsRedraw2 = true;
+				needsRedraw = true;
 
 				break;
 			}
@@ -7218,9 +7218,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		}
 
 		/* render dialog */
-		if (repaint && needsRedraw2)
+		if (repaint && needsRedraw)
 		{
-			needsRedraw2 = false;
+			needsRedraw = false;
 
 			drawBackground(graphics);
 

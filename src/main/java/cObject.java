@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  *  keeper  0 holding the ball, 1 ready, 2/3 diving to -across/+across, 4 throwing out, 5 penalty.
  * A frame of the set is short x, y (cell in the image), byte w, h (cell size): frameY and frameX.
  * The controlled player moves with 1-9 and, with the ball, passes with firstKey and shoots with
- * secondKey or settingC; without it every one of the three slides in. Times are in ms.
+ * secondKey or thirdKey; without it every one of the three slides in. Times are in ms.
  */
 public class cObject {
 
@@ -400,7 +400,7 @@ public class cObject {
 			int k = key == 53 ? 8 : key;
 			boolean press = key != prevKey;
 			int d = key >= 49 && key <= 57 ? KEYDIR[key - 49] : -1;
-			if (press && (k == cGame.firstKey || k == cGame.secondKey || k == cGame.settingC)) {
+			if (press && (k == cGame.firstKey || k == cGame.secondKey || k == cGame.thirdKey)) {
 				if (heldItem == null) {
 					setAction((byte) (24 + state % 8));
 					updateDelay = 450;
@@ -498,7 +498,7 @@ public class cObject {
 		Point2D at = cGame.aimPoint;
 		if (human) {
 			int k = key == 53 ? 8 : key;
-			if (key != prevKey && (k == cGame.firstKey || k == cGame.secondKey || k == cGame.settingC)) {
+			if (key != prevKey && (k == cGame.firstKey || k == cGame.secondKey || k == cGame.thirdKey)) {
 				if (penalty) {
 					if (ball.state == 0 && ball.holder == null) {
 						kick(at.x, at.y, 2800, 100, (byte) 16);

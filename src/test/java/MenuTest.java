@@ -14,7 +14,7 @@ public class MenuTest {
 	public void startAsksForSoundThenOpensMainMenu() throws Exception {
 		Phone.start();
 		assertEquals(0, cGame.gameState);
-		assertTrue("prompt is waiting", cGame.menuIndex >= 8);
+		assertTrue("prompt is waiting", cGame.stateFrames >= 8);
 		assertNotNull("menu art loaded", cGame.images[2]);
 		Phone.key(-2);
 		assertEquals(1, cGame.menuCursor);

@@ -54,12 +54,12 @@ public class OptionsTest {
 		rs.closeRecordStore();
 
 		cGame.flags = null;
-		cGame.firstKey = cGame.secondKey = cGame.settingC = 0;
+		cGame.firstKey = cGame.secondKey = cGame.thirdKey = 0;
 		cGame.musicEnabled = true;
 		Phone.start();
 		assertEquals(35, cGame.firstKey);
 		assertEquals(42, cGame.secondKey);
-		assertEquals(48, cGame.settingC);
+		assertEquals(48, cGame.thirdKey);
 		assertFalse(cGame.musicEnabled);
 	}
 }

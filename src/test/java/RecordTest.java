@@ -27,7 +27,7 @@ public class RecordTest {
 		cGame.flags = new boolean[] { true };
 		cGame.firstKey = 35;
 		cGame.secondKey = -6;
-		cGame.settingC = -7;
+		cGame.thirdKey = -7;
 		cGame.musicEnabled = false;
 		cGame.savedWins = 3;
 		cGame.savedDraws = 2;
@@ -47,7 +47,7 @@ public class RecordTest {
 		load();
 		assertTrue(cGame.flags[0]);
 		assertEquals(35, cGame.firstKey);
-		assertEquals(-7, cGame.settingC);
+		assertEquals(-7, cGame.thirdKey);
 		assertFalse(cGame.musicEnabled);
 		assertEquals(-1, cGame.rowIndex);
 		assertEquals(3, cGame.savedWins);
