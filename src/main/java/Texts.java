@@ -37,7 +37,7 @@ public class Texts {
 		b(new String[] {"CHOOSE YOUR TEAM", "CHOOSE OPPONENT", "ATTACK", "MIDFIELD", "DEFENCE"}),
 		// formations 4 to 8, in the order of cWorld's sets 4 to 8
 		b(new String[] {"MATCH SETUP", "FORMATION", "4-4-2", "4-3-3", "3-5-2", "5-3-2", "4-5-1"}),
-		// match length: maxLevel 4, 6 or 8
+		// match length: matchLength 4, 6 or 8
 		b(new String[] {"MATCH LENGTH", "4 MINUTES", "6 MINUTES", "8 MINUTES"}),
 		// music (musicEnabled): title, on, off and the text under each
 		b(new String[] {"MUSIC", "ON", "OFF", "MUSIC PLAYS DURING THE MATCH.", "NO MUSIC DURING THE MATCH."}),
@@ -52,7 +52,7 @@ public class Texts {
 		b(new String[] {"ENABLE SOUND?", "YES", "NO"}),
 		// 1 main menu: rows 0 to 5 show entries 1, 2, 3, 4, 6, 5
 		b(new String[] {"MAIN MENU", "PLAY", "OPTIONS", "HELP", "ABOUT", "EXIT", "MORE GAMES"}),
-		// 2 game mode (currentLevel 0, 1, 2)
+		// 2 game mode (gameMode 0, 1, 2)
 		b(new String[] {"GAME MODE", "TOURNAMENT", "FRIENDLY", "PENALTIES"}),
 		// 3 tournament
 		b(new String[] {"TOURNAMENT", "NEW TOURNAMENT", "CONTINUE"}),

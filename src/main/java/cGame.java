@@ -25,7 +25,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static byte gameState;
 	static byte subState, screenState;
 	static byte stateStep = 0;
-	static Point2D cursor;
+	static Point2D viewCenter;
 	static Random random = null;
 	static RecordStore recordStore = null;
 	static boolean[] flags;
@@ -63,45 +63,45 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static byte menuCursor = 0;
 	static short screenWidth = -1, screenHeight = -1;
 	static short offsetX, offsetY;
-	static short viewLeft, savedX, scrollX, scrollY;
+	static short viewLeft, viewTop, viewRight, viewBottom;
 	static short frameDelta;
 	static short stateTimer;
-	static byte[][] mapTiles;
-	static byte[][][][] mapLayers;
-	static short[][][][] mapCoords;
-	static boolean bonusRound = false;
-	static byte maxLevel;
-	static byte rank;
+	static byte[][] animLengths;
+	static byte[][][][] animFlags;
+	static short[][][][] animPoints;
+	static boolean knockoutStage = false;
+	static byte matchLength;
+	static byte halfEnd;
 	static byte elapsedMinutes, elapsedSeconds;
-	static byte currentLevel = -1;
+	static byte gameMode = -1;
 	static boolean isPaused = false;
 	static byte playerSide = 0;
-	static byte[] buffer;
+	static byte[] score;
 	static byte homeTeam, awayTeam;
-	static byte leftLimit = 5;
-	static byte rightLimit = 4;
-	static byte fadeStep;
-	static byte fadeDir;
+	static byte homeFormation = 5;
+	static byte awayFormation = 4;
+	static byte homeKitImage;
+	static byte awayKitImage;
 	static boolean musicEnabled = true;
-	static int offsetX2 = 0, offsetY2 = 0;
+	static int formationShiftX = 0, formationShiftY = 0;
 	static cWorld world = null;
 	static cObject ball;
 	static byte ballEvent;
 	static cObject activePlayer;
-	static cObject heldObject;
+	static cObject ballHolder;
 	static cObject[] activePlayers;
-	static cObject[] leftPlayers, rightPlayers, goalObjects;
-	static cObject leftGoal, rightGoal;
-	static byte playPhase;
-	static short[][] positionsA;
-	static short[][] bestTimes;
-	static boolean collided;
+	static cObject[] leftPlayers, rightPlayers, keepers;
+	static cObject leftKeeper, rightKeeper;
+	static byte drawCount;
+	static short[][] drawOrder;
+	static short[][] closestInfo;
+	static boolean secondPass;
 	static short elapsed;
 	static Point2D aimPoint, aimPos;
 	static byte currentSide;
 	static byte pendingAction = 0;
-	static byte clock;
-	static byte[][] cooldowns;
+	static byte kickCount;
+	static byte[][] kickResults;
 	static byte savedRow, savedCol;
 	static byte rowIndex = -1;
 	static byte[] savedChoices;
@@ -111,7 +111,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static boolean newCup;
 	static String statusMessage;
 	static byte messageTimer;
-	static short[] eventTimes;
+	static short[] animation;
 	static boolean extraTime;
 	static byte savedWins, savedDraws;
 	static Vector enteredCode = null;
@@ -205,31 +205,31 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	// Moves the camera, keeps it inside the world bounds and updates the visible area.
 	static final void setFocus(int i, int j) {
-		// The clamp compares the requested values while writing the clamped cursor.
-		cursor.set(i, j);
+		// The clamp compares the requested values while writing the clamped viewCenter.
+		viewCenter.set(i, j);
 		if (i < world.minX) {
-			cursor.x = world.minX;
+			viewCenter.x = world.minX;
 		}
 		if (j < world.minY) {
-			cursor.y = world.minY;
+			viewCenter.y = world.minY;
 		}
 		if (i > world.maxX) {
-			cursor.x = world.maxX;
+			viewCenter.x = world.maxX;
 		}
 		if (j > world.maxY) {
-			cursor.y = world.maxY;
+			viewCenter.y = world.maxY;
 		}
-		// Bounds are the half screen (66, 88) plus a 20-pixel margin. A cursor at 100,100 gives
+		// Bounds are the half screen (66, 88) plus a 20-pixel margin. A viewCenter at 100,100 gives
 		// 14, -8, 186, 208.
-		viewLeft = (short) (cursor.x - 66 - 20);
-		savedX = (short) (cursor.y - 88 - 20);
-		scrollX = (short) (cursor.x + 66 + 20);
-		scrollY = (short) (cursor.y + 88 + 20);
+		viewLeft = (short) (viewCenter.x - 66 - 20);
+		viewTop = (short) (viewCenter.y - 88 - 20);
+		viewRight = (short) (viewCenter.x + 66 + 20);
+		viewBottom = (short) (viewCenter.y + 88 + 20);
 	}
 
 	static final boolean isInView(Point2D point2d) {
-		if (viewLeft < point2d.x && savedX < point2d.y && scrollX > point2d.x
-			&& scrollY > point2d.y) {
+		if (viewLeft < point2d.x && viewTop < point2d.y && viewRight > point2d.x
+			&& viewBottom > point2d.y) {
 			return true;
 		}
 			return false;
@@ -238,11 +238,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	static final Point2D toScreen(Point2D point2d) {
 		Point2D point2d_1 = new Point2D(point2d);
-		int i = cursor.x;
-		int j = cursor.y;
+		int i = viewCenter.x;
+		int j = viewCenter.y;
 		point2d_1.x -= i;
 		point2d_1.y -= j;
-		// The cursor maps to 66,88, the centre of the 132x176 area. offsetX and offsetY are not
+		// viewCenter maps to 66,88, the centre of the 132x176 area. offsetX and offsetY are not
 		// added here.
 		point2d_1.x += 66;
 		point2d_1.y += 88;
@@ -251,8 +251,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	static final Point2D toScreen(int i, int j) {
 		Point2D point2d = new Point2D(i, j);
-		int k = cursor.x;
-		int l = cursor.y;
+		int k = viewCenter.x;
+		int l = viewCenter.y;
 		point2d.x -= k;
 		point2d.y -= l;
 		point2d.x += 66;
@@ -275,7 +275,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				secondKey = -6;
 				thirdKey = -7;
 				musicEnabled = true;
-				maxLevel = 6;
+				matchLength = 6;
 				openStore();
 				try {
 					loadData();
@@ -1396,19 +1396,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
             case 24:
                 {
-                    // advance the eventTimes before drawing its current frame
-                    if (eventTimes[4] < eventTimes[5]) {
-                        eventTimes[2] += frameDelta;
-                        if (eventTimes[2] >= eventTimes[3]) {
-                            eventTimes[2] = 0;
-                            eventTimes[0]++;
-                            if (eventTimes[0] >= eventTimes[1]) {
-                                eventTimes[0] = 0;
-                                eventTimes[4]++;
+                    // advance the animation before drawing its current frame
+                    if (animation[4] < animation[5]) {
+                        animation[2] += frameDelta;
+                        if (animation[2] >= animation[3]) {
+                            animation[2] = 0;
+                            animation[0]++;
+                            if (animation[0] >= animation[1]) {
+                                animation[0] = 0;
+                                animation[4]++;
                             }
                         }
                     }
-                    short animFrame = eventTimes[0];
+                    short animFrame = animation[0];
                     int clipX = screenX;
                     int clipW = 16;
                     int clipY = screenY;
@@ -2224,17 +2224,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					playMusic(2, 1);
 					switch (menuCursor) {
 					case 0: {
-						currentLevel = menuCursor;
+						gameMode = menuCursor;
 						changeState((byte) 3);
 						return;
 					}
 					case 1: {
-						currentLevel = menuCursor;
+						gameMode = menuCursor;
 						changeState((byte) 12);
 						return;
 					}
 					case 2: {
-						currentLevel = menuCursor;
+						gameMode = menuCursor;
 						changeState((byte) 12);
 						return;
 					}
@@ -2413,7 +2413,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					} else {
 						isPaused = true;
 					}
-					switch (currentLevel) {
+					switch (gameMode) {
 					case 0:
 						changeState((byte) 12);
 						break;
@@ -3214,7 +3214,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Expected layout after the one skipped byte: count length bytes, then for each frame of each
-     * entry two shorts (the point) and two flag bytes. The mapTiles, mapCoords and mapLayers
+     * entry two shorts (the point) and two flag bytes. The animLengths, animPoints and animFlags
      * arrays for this slot must already be allocated large enough.
      */
     static final void loadMap(String path, int slot, int count) throws IOException {
@@ -3225,14 +3225,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         for (int entry = 0; entry < count; entry++) {
             // Masking then casting back to byte restores the signed value, so a length above 127
             // reads as negative and that entry gets no frames.
-            mapTiles[slot][entry] = (byte) (resourceAsStream.read() & 0xff);
+            animLengths[slot][entry] = (byte) (resourceAsStream.read() & 0xff);
         }
         for (int entry = 0; entry < count; entry++) {
-            for (int frame = 0; frame < mapTiles[slot][entry]; frame++) {
-                mapCoords[slot][entry][frame][0] = (short) readShort(resourceAsStream);
-                mapCoords[slot][entry][frame][1] = (short) readShort(resourceAsStream);
-                mapLayers[slot][entry][frame][0] = (byte) (resourceAsStream.read() & 0xff);
-                mapLayers[slot][entry][frame][1] = (byte) (resourceAsStream.read() & 0xff);
+            for (int frame = 0; frame < animLengths[slot][entry]; frame++) {
+                animPoints[slot][entry][frame][0] = (short) readShort(resourceAsStream);
+                animPoints[slot][entry][frame][1] = (short) readShort(resourceAsStream);
+                animFlags[slot][entry][frame][0] = (byte) (resourceAsStream.read() & 0xff);
+                animFlags[slot][entry][frame][1] = (byte) (resourceAsStream.read() & 0xff);
             }
         }
         resourceAsStream.close();
@@ -3268,23 +3268,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         releaseImage(15);
         releaseImage(16);
         releaseImage(17);
-        mapTiles = (byte[][]) null;
-        mapLayers = (byte[][][][]) null;
-        mapCoords = (short[][][][]) null;
-        bonusRound = false;
-        currentLevel = -1;
+        animLengths = (byte[][]) null;
+        animFlags = (byte[][][][]) null;
+        animPoints = (short[][][][]) null;
+        knockoutStage = false;
+        gameMode = -1;
         isPaused = false;
         playerSide = 0;
-        buffer = null;
+        score = null;
         homeTeam = -1;
         awayTeam = -1;
         // Same formations as the field initializers, so a released match starts like a fresh one.
-        leftLimit = 5;
-        rightLimit = 4;
-        fadeStep = -1;
-        fadeDir = -1;
-        offsetX2 = 0;
-        offsetY2 = 0;
+        homeFormation = 5;
+        awayFormation = 4;
+        homeKitImage = -1;
+        awayKitImage = -1;
+        formationShiftX = 0;
+        formationShiftY = 0;
         if (full) {
             rowIndex = -1;
             if (savedChoices != null) {
@@ -3300,14 +3300,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         }
         // The 20 cooldown slots are reset to -1 before the array is dropped, for any holder of the
         // same array.
-        if (cooldowns != null) {
+        if (kickResults != null) {
             for (int i = 0; i < 20; i++) {
-                cooldowns[i][0] = -1;
-                cooldowns[i][1] = -1;
+                kickResults[i][0] = -1;
+                kickResults[i][1] = -1;
             }
-            cooldowns = (byte[][]) null;
+            kickResults = (byte[][]) null;
         }
-        clock = 0;
+        kickCount = 0;
         if (world != null) {
             released = true;
             world.release();
@@ -3324,7 +3324,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         }
         if (activePlayers != null) {
             activePlayer = null;
-            heldObject = null;
+            ballHolder = null;
             for (int i = 0; i < activePlayers.length; i++) {
                 activePlayers[i] = null;
             }
@@ -3349,18 +3349,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             } catch (Exception ignored) {}
         }
         // The goal array itself is kept, only its entries are cleared.
-        if (goalObjects != null) {
-            leftGoal = null;
-            rightGoal = null;
-            for (int i = 0; i < goalObjects.length; i++) {
-                goalObjects[i] = null;
+        if (keepers != null) {
+            leftKeeper = null;
+            rightKeeper = null;
+            for (int i = 0; i < keepers.length; i++) {
+                keepers[i] = null;
             }
         }
-        positionsA = (short[][]) null;
-        bestTimes = (short[][]) null;
+        drawOrder = (short[][]) null;
+        closestInfo = (short[][]) null;
         aimPoint = null;
         aimPos = null;
-        cooldowns = (byte[][]) null;
+        kickResults = (byte[][]) null;
         if (released) {
             System.gc();
         }
@@ -3399,21 +3399,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
     /**
-     * Also toggles playerSide between 0 and 1. buffer needs at least two entries.
+     * Also toggles playerSide between 0 and 1. score needs at least two entries.
      */
     static final void swapSides() {
         byte team = homeTeam;
         homeTeam = awayTeam;
         awayTeam = team;
-        byte formation = cGame.leftLimit;
-        cGame.leftLimit = rightLimit;
-        rightLimit = formation;
-        byte tactic = cGame.fadeStep;
-        cGame.fadeStep = fadeDir;
-        fadeDir = tactic;
-        byte value = buffer[0];
-        buffer[0] = buffer[1];
-        buffer[1] = value;
+        byte formation = cGame.homeFormation;
+        cGame.homeFormation = awayFormation;
+        awayFormation = formation;
+        byte tactic = cGame.homeKitImage;
+        cGame.homeKitImage = awayKitImage;
+        awayKitImage = tactic;
+        byte value = score[0];
+        score[0] = score[1];
+        score[1] = value;
         playerSide = (byte) ((playerSide + 1) % 2);
     }
 
@@ -3435,11 +3435,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 leftPlayers[i].position.copyFrom(world.getPosition(0, 10, i));
             }
             leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1, s2.substring(0, s2.indexOf(";")),
-                    new FloatInt(s2.substring(s2.indexOf(";") + 1, s2.length())), leftLimit);
-            leftPlayers[i].tactic = fadeStep;
+                    new FloatInt(s2.substring(s2.indexOf(";") + 1, s2.length())), homeFormation);
+            leftPlayers[i].tactic = homeKitImage;
             // The formation position, not the kickoff position, becomes the player's home
             // position.
-            leftPlayers[i].homePosition = world.getPosition(0, leftLimit, i);
+            leftPlayers[i].homePosition = world.getPosition(0, homeFormation, i);
             String s3 = new String(s1.substring(0, s1.indexOf("%")));
             s1 = s1.substring(s1.indexOf("%") + 1, s1.length());
             if (half == 0) {
@@ -3448,15 +3448,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 rightPlayers[i].position.copyFrom(world.getPosition(1, 9, i));
             }
             rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1, s3.substring(0, s3.indexOf(";")),
-                    new FloatInt(s3.substring(s3.indexOf(";") + 1, s3.length())), rightLimit);
-            rightPlayers[i].tactic = fadeDir;
-            rightPlayers[i].homePosition = world.getPosition(1, rightLimit, i);
+                    new FloatInt(s3.substring(s3.indexOf(";") + 1, s3.length())), awayFormation);
+            rightPlayers[i].tactic = awayKitImage;
+            rightPlayers[i].homePosition = world.getPosition(1, awayFormation, i);
         }
         String s2 = new String(Texts.teamData[homeTeam][6]);
-        goalObjects[0].setupKeeper((byte) -1, (byte) 0, (byte) 1, s2.substring(0, s2.indexOf(";")),
+        keepers[0].setupKeeper((byte) -1, (byte) 0, (byte) 1, s2.substring(0, s2.indexOf(";")),
                 new FloatInt(s2.substring(s2.indexOf(";") + 1, s2.length())));
         String s3 = new String(Texts.teamData[awayTeam][6]);
-        goalObjects[1].setupKeeper((byte) -1, (byte) 1, (byte) 1, s3.substring(0, s3.indexOf(";")),
+        keepers[1].setupKeeper((byte) -1, (byte) 1, (byte) 1, s3.substring(0, s3.indexOf(";")),
                 new FloatInt(s3.substring(s3.indexOf(";") + 1, s3.length())));
     }
 
@@ -3470,38 +3470,38 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             ball.updateOffset();
         } else {
             // Without the offset, players land exactly on the formation positions.
-            offsetX2 = 0;
-            offsetY2 = 0;
+            formationShiftX = 0;
+            formationShiftY = 0;
         }
         for (int i = 0; i < 10; i++) {
             if (team != 0 || i != index) {
-                leftPlayers[i].position.copyFrom(world.getPosition(0, leftLimit, i));
-                leftPlayers[i].position.x += offsetX2;
-                leftPlayers[i].position.y += offsetY2;
-                leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1, "", null, leftLimit);
-                leftPlayers[i].homePosition = world.getPosition(0, leftLimit, i);
+                leftPlayers[i].position.copyFrom(world.getPosition(0, homeFormation, i));
+                leftPlayers[i].position.x += formationShiftX;
+                leftPlayers[i].position.y += formationShiftY;
+                leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1, "", null, homeFormation);
+                leftPlayers[i].homePosition = world.getPosition(0, homeFormation, i);
             }
             if (team != 1 || i != index) {
-                rightPlayers[i].position.copyFrom(world.getPosition(1, rightLimit, i));
-                rightPlayers[i].position.x += offsetX2;
-                rightPlayers[i].position.y += offsetY2;
-                rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1, "", null, rightLimit);
-                rightPlayers[i].homePosition = world.getPosition(1, rightLimit, i);
+                rightPlayers[i].position.copyFrom(world.getPosition(1, awayFormation, i));
+                rightPlayers[i].position.x += formationShiftX;
+                rightPlayers[i].position.y += formationShiftY;
+                rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1, "", null, awayFormation);
+                rightPlayers[i].homePosition = world.getPosition(1, awayFormation, i);
             }
         }
         elapsed = 0;
         // The 10000 start value is written for both teams before the update passes.
-        bestTimes[0][0] = 10000;
-        bestTimes[1][0] = 10000;
-        // Two update passes. The first runs with collided false at elapsed 0. The second runs
-        // with collided true one frameDelta later, so its updates can see what the first pass
+        closestInfo[0][0] = 10000;
+        closestInfo[1][0] = 10000;
+        // Two update passes. The first runs with secondPass false at elapsed 0. The second runs
+        // with secondPass true one frameDelta later, so its updates can see what the first pass
         // set.
-        collided = false;
+        secondPass = false;
         for (int i = 0; i < 10; i++) {
             leftPlayers[i].update(-1);
             rightPlayers[i].update(-1);
         }
-        collided = true;
+        secondPass = true;
         elapsed += frameDelta;
         for (int i = 0; i < 10; i++) {
             leftPlayers[i].update(-1);
@@ -3519,34 +3519,34 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             if (useOffset) {
                 ball.updateOffset();
             } else {
-                offsetX2 = 0;
-                offsetY2 = 0;
+                formationShiftX = 0;
+                formationShiftY = 0;
             }
             for (int i = 0; i < 10; i++) {
                 if ((team != 0 || i != index) && (otherTeam != 0 || i != otherIndex)) {
-                    leftPlayers[i].position.copyFrom(world.getPosition(0, leftLimit, i));
-                    leftPlayers[i].position.x += offsetX2;
-                    leftPlayers[i].position.y += offsetY2;
-                    leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1, "", null, leftLimit);
-                    leftPlayers[i].homePosition = world.getPosition(0, leftLimit, i);
+                    leftPlayers[i].position.copyFrom(world.getPosition(0, homeFormation, i));
+                    leftPlayers[i].position.x += formationShiftX;
+                    leftPlayers[i].position.y += formationShiftY;
+                    leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1, "", null, homeFormation);
+                    leftPlayers[i].homePosition = world.getPosition(0, homeFormation, i);
                 }
                 if ((team != 1 || i != index) && (otherTeam != 1 || i != otherIndex)) {
-                    rightPlayers[i].position.copyFrom(world.getPosition(1, rightLimit, i));
-                    rightPlayers[i].position.x += offsetX2;
-                    rightPlayers[i].position.y += offsetY2;
-                    rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1, "", null, rightLimit);
-                    rightPlayers[i].homePosition = world.getPosition(1, rightLimit, i);
+                    rightPlayers[i].position.copyFrom(world.getPosition(1, awayFormation, i));
+                    rightPlayers[i].position.x += formationShiftX;
+                    rightPlayers[i].position.y += formationShiftY;
+                    rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1, "", null, awayFormation);
+                    rightPlayers[i].homePosition = world.getPosition(1, awayFormation, i);
                 }
             }
             elapsed = 0;
-            bestTimes[0][0] = 10000;
-            bestTimes[1][0] = 10000;
-            collided = false;
+            closestInfo[0][0] = 10000;
+            closestInfo[1][0] = 10000;
+            secondPass = false;
             for (int i = 0; i < 10; i++) {
                 leftPlayers[i].update(-1);
                 rightPlayers[i].update(-1);
             }
-            collided = true;
+            secondPass = true;
             elapsed += frameDelta;
             for (int i = 0; i < 10; i++) {
                 leftPlayers[i].update(-1);
@@ -3566,44 +3566,44 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     /** Quicksort partition of the draw order by its second column, pivot at low. */
     static final int partition(int low, int high) {
-        short pivotIndex = positionsA[low][0];
-        short pivotKey = positionsA[low][1];
-        short pivotTeam = positionsA[low][2];
+        short pivotIndex = drawOrder[low][0];
+        short pivotKey = drawOrder[low][1];
+        short pivotTeam = drawOrder[low][2];
         int left = low;
         int right = high;
         while (true) {
             left++;
-            if (left >= playPhase - 1) {
-                left = playPhase - 1;
+            if (left >= drawCount - 1) {
+                left = drawCount - 1;
             }
-            if (positionsA[left][1] <= pivotKey && left != playPhase - 1) {
+            if (drawOrder[left][1] <= pivotKey && left != drawCount - 1) {
                 continue;
             }
             do {
                 if (--right < 0) {
                     right = 0;
                 }
-            } while (positionsA[right][1] > pivotKey && right != 0);
+            } while (drawOrder[right][1] > pivotKey && right != 0);
             if (left < right) {
-                short index = positionsA[right][0];
-                short key = positionsA[right][1];
-                short team = positionsA[right][2];
-                positionsA[right][0] = positionsA[left][0];
-                positionsA[right][1] = positionsA[left][1];
-                positionsA[right][2] = positionsA[left][2];
-                positionsA[left][0] = index;
-                positionsA[left][1] = key;
-                positionsA[left][2] = team;
+                short index = drawOrder[right][0];
+                short key = drawOrder[right][1];
+                short team = drawOrder[right][2];
+                drawOrder[right][0] = drawOrder[left][0];
+                drawOrder[right][1] = drawOrder[left][1];
+                drawOrder[right][2] = drawOrder[left][2];
+                drawOrder[left][0] = index;
+                drawOrder[left][1] = key;
+                drawOrder[left][2] = team;
             }
             // Scans have met, so the pivot row goes to right: rows before it have keys no greater
             // than the pivot's, rows after it greater.
             if (left >= right) {
-                positionsA[low][0] = positionsA[right][0];
-                positionsA[low][1] = positionsA[right][1];
-                positionsA[low][2] = positionsA[right][2];
-                positionsA[right][0] = pivotIndex;
-                positionsA[right][1] = pivotKey;
-                positionsA[right][2] = pivotTeam;
+                drawOrder[low][0] = drawOrder[right][0];
+                drawOrder[low][1] = drawOrder[right][1];
+                drawOrder[low][2] = drawOrder[right][2];
+                drawOrder[right][0] = pivotIndex;
+                drawOrder[right][1] = pivotKey;
+                drawOrder[right][2] = pivotTeam;
                 return right;
             }
         }
@@ -3628,24 +3628,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     static final void paintAll(Graphics graphics) {
         // Ascending keys mean rows with lower keys are drawn first and end up behind later ones.
-        if (playPhase > 1) {
-            sortDrawOrder(0, playPhase);
+        if (drawCount > 1) {
+            sortDrawOrder(0, drawCount);
         }
-        for (int i = 0; i < playPhase; i++) {
+        for (int i = 0; i < drawCount; i++) {
             // Team 0 indexes leftPlayers, any other value rightPlayers.
-            if (positionsA[i][2] == 0) {
-                leftPlayers[positionsA[i][0]].paint(graphics);
+            if (drawOrder[i][2] == 0) {
+                leftPlayers[drawOrder[i][0]].paint(graphics);
             } else {
-                rightPlayers[positionsA[i][0]].paint(graphics);
+                rightPlayers[drawOrder[i][0]].paint(graphics);
             }
         }
         // A goal is drawn over the players only when the view has scrolled past 223800 toward its
         // side or the goal is in state 4.
-        if (world.ballOffset < -223800 || leftGoal.state == 4) {
-            leftGoal.paint(graphics);
+        if (world.ballOffset < -223800 || leftKeeper.state == 4) {
+            leftKeeper.paint(graphics);
         }
-        if (world.ballOffset > 223800 || rightGoal.state == 4) {
-            rightGoal.paint(graphics);
+        if (world.ballOffset > 223800 || rightKeeper.state == 4) {
+            rightKeeper.paint(graphics);
         }
         // The foreground goes last so it covers players and goals.
         world.drawForeground(graphics);
@@ -3666,8 +3666,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         if (stateFrames < 10) {
             stateFrames++;
         }
-        // playPhase is cleared at the start of every frame.
-        playPhase = 0;
+        // drawCount is cleared at the start of every frame.
+        drawCount = 0;
         int key;
         switch (screenState) {
             // State 0 is a staged loading screen: steps 1 to 4 each take one frame, and step 5 or
@@ -3694,12 +3694,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         // that follow.
                         homeTeam = -1;
                         awayTeam = -1;
-                        leftLimit = -1;
-                        rightLimit = -1;
+                        homeFormation = -1;
+                        awayFormation = -1;
                         // In tournament play, rowIndex decides where to resume: -1 means no run
                         // yet, so a team must be picked. Values below 3 return to the group table
                         // (state 19), and 3 or more go to the bracket (state 20).
-                        switch (currentLevel) {
+                        switch (gameMode) {
                             case 0 :
                                 if (rowIndex == -1) {
                                     setMode((byte) 1);
@@ -3723,7 +3723,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 1 :
                 // In tournament play only the player's team is picked here; the opponents come
                 // from the group draw in state 19.
-                switch (currentLevel) {
+                switch (gameMode) {
                     case 0 :
                         homeTeam = (byte) updateTextMenu(graphics, draw);
                         if (homeTeam != -1) {
@@ -3743,18 +3743,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             awayTeam = (byte) updateTextMenu(graphics, draw);
                         }
                         if (homeTeam != -1 && awayTeam != -1) {
-                            switch (currentLevel) {
+                            switch (gameMode) {
                                 case 1 :
                                     setMode((byte) 2);
                                     return;
-                                // currentLevel 2 skips the skill, length and sound menus. Both
+                                // gameMode 2 skips the skill, length and sound menus. Both
                                 // skill limits are parsed from column 4 of the team data, and
                                 // loading starts at once. A non-numeric entry there throws
                                 // NumberFormatException.
                                 case 2 :
-                                    leftLimit = (byte) Integer
+                                    homeFormation = (byte) Integer
                                             .parseInt(Texts.teamData[homeTeam][4]);
-                                    rightLimit = (byte) Integer
+                                    awayFormation = (byte) Integer
                                             .parseInt(Texts.teamData[awayTeam][4]);
                                     setMode((byte) 5);
                                     break;
@@ -3774,14 +3774,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     stateFrames = 0;
                     cGame.needsRedraw = true;
                     switch (pollKey()) {
-                        // -7 backs out to team selection, but not in tournament play (currentLevel
+                        // -7 backs out to team selection, but not in tournament play (gameMode
                         // 0), where the key is ignored.
                         case -7 :
-                            if (currentLevel != 0) {
+                            if (gameMode != 0) {
                                 homeTeam = -1;
                                 awayTeam = -1;
-                                leftLimit = -1;
-                                rightLimit = -1;
+                                homeFormation = -1;
+                                awayFormation = -1;
                                 setMode((byte) 1);
                             }
                             return;
@@ -3799,12 +3799,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     switch (stateFrames) {
                         case 2 :
                             cGame.needsRedraw = true;
-                            if (leftLimit != -1) {
+                            if (homeFormation != -1) {
                                 // The cursor shows skill minus 4, so limits 4 to 8 map to rows 0
-                                // to 4; a stored leftLimit of 6 puts the cursor on row 2. Without
+                                // to 4; a stored homeFormation of 6 puts the cursor on row 2. Without
                                 // a stored choice, the home team's default from data column 4 is
                                 // used.
-                                menuCursor = (byte) (leftLimit - 4);
+                                menuCursor = (byte) (homeFormation - 4);
                             } else {
                                 menuCursor = (byte) (Integer
                                         .parseInt(Texts.teamData[homeTeam][4]) - 4);
@@ -3813,11 +3813,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         default :
                             switch (pollKey()) {
                                 case -7 :
-                                    if (currentLevel != 0) {
+                                    if (gameMode != 0) {
                                         homeTeam = -1;
                                         awayTeam = -1;
-                                        leftLimit = -1;
-                                        rightLimit = -1;
+                                        homeFormation = -1;
+                                        awayFormation = -1;
                                         setMode((byte) 1);
                                     }
                                     return;
@@ -3825,8 +3825,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 case 8 :
                                 case 53 :
                                     playMusic(2, 1);
-                                    // This inverts the seeding above: row 3 gives leftLimit 7.
-                                    leftLimit = (byte) (4 + menuCursor);
+                                    // This inverts the seeding above: row 3 gives homeFormation 7.
+                                    homeFormation = (byte) (4 + menuCursor);
                                     setMode((byte) 3);
                                     return;
                                 case 1 :
@@ -3926,7 +3926,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 }
                 break;
-            // State 3 picks the match length: rows 0, 1 and 2 set maxLevel to 4, 6 or 8 game-clock
+            // State 3 picks the match length: rows 0, 1 and 2 set matchLength to 4, 6 or 8 game-clock
             // minutes.
             case 3 :
                 switch (stateFrames) {
@@ -3937,7 +3937,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     default :
                         switch (pollKey()) {
                             // stateFrames is set to 1 after setMode, so state 2 opens at step 2 and
-                            // shows the skill list seeded from the stored leftLimit instead of the
+                            // shows the skill list seeded from the stored homeFormation instead of the
                             // team card.
                             case -7 :
                                 setMode((byte) 2);
@@ -3949,13 +3949,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 playMusic(2, 1);
                                 switch (menuCursor) {
                                     case 0 :
-                                        maxLevel = 4;
+                                        matchLength = 4;
                                         break;
                                     case 1 :
-                                        maxLevel = 6;
+                                        matchLength = 6;
                                         break;
                                     case 2 :
-                                        maxLevel = 8;
+                                        matchLength = 8;
                                         break;
                                     default :
                                         break;
@@ -4135,12 +4135,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         // Three maps: 0 with 3 entries is loaded before the ball, 1 with 58 before
                         // the outfield players, and 2 with 6 before the keepers. Each loadMap
                         // count must equal the length its arrays were given.
-                        mapTiles = new byte[3][];
-                        mapLayers = new byte[3][][][];
-                        mapCoords = new short[3][][][];
-                        mapTiles[0] = new byte[3];
-                        mapLayers[0] = new byte[3][2][2];
-                        mapCoords[0] = new short[3][2][2];
+                        animLengths = new byte[3][];
+                        animFlags = new byte[3][][][];
+                        animPoints = new short[3][][][];
+                        animLengths[0] = new byte[3];
+                        animFlags[0] = new byte[3][2][2];
+                        animPoints[0] = new short[3][2][2];
                         loadMap("/res/a0.bin", 0, 3);
                         ensureImageLoaded(11);
                         ball = new cObject((byte) 0, world.markerX[1],
@@ -4150,12 +4150,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         cGame.needsRedraw = true;
                         break;
                     case 4 : {
-                        mapTiles[1] = new byte[58];
-                        mapLayers[1] = new byte[58][2][2];
-                        mapCoords[1] = new short[58][2][2];
+                        animLengths[1] = new byte[58];
+                        animFlags[1] = new byte[58][2][2];
+                        animPoints[1] = new short[58][2][2];
                         loadMap("/res/a1.bin", 1, 58);
                         loadPaletteImage(12, homeTeam);
-                        fadeStep = 12;
+                        homeKitImage = 12;
                         leftPlayers = new cObject[10];
                         // Team data column 5 lists ten players as entries ending in '%', each with
                         // the name before ';'. For "A1;7%B2;5%…" the first pass takes entry "A1;7"
@@ -4172,7 +4172,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     s10.length());
                             leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1,
                                     s11.substring(0, s11.indexOf(";")),
-                                    FloatInt.DEFAULT, leftLimit);
+                                    FloatInt.DEFAULT, homeFormation);
                             // Players start on formation set 0 and are sent toward set 1, so they
                             // walk while loading continues.
                             leftPlayers[i].targetPos = world.getPosition(0, 1, i);
@@ -4187,10 +4187,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                     case 5 : {
                         loadPaletteImage(13, awayTeam);
-                        fadeDir = 13;
-                        // rightLimit is re-read here from the away team's column 4, replacing any
+                        awayKitImage = 13;
+                        // awayFormation is re-read here from the away team's column 4, replacing any
                         // earlier value.
-                        rightLimit = (byte) Integer
+                        awayFormation = (byte) Integer
                                 .parseInt(Texts.teamData[awayTeam][4]);
                         rightPlayers = new cObject[10];
                         String s13 = new String(Texts.teamData[awayTeam][5]);
@@ -4204,7 +4204,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     s13.length());
                             rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1,
                                     s14.substring(0, s14.indexOf(";")),
-                                    FloatInt.DEFAULT, rightLimit);
+                                    FloatInt.DEFAULT, awayFormation);
                             rightPlayers[i].targetPos = world.getPosition(1, 1, i);
                         }
                         if (playerSide == 1) {
@@ -4216,87 +4216,87 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 6 : {
                         ensureImageLoaded(16);
                         ensureImageLoaded(17);
-                        mapTiles[2] = new byte[6];
-                        mapLayers[2] = new byte[6][3][2];
-                        mapCoords[2] = new short[6][3][2];
+                        animLengths[2] = new byte[6];
+                        animFlags[2] = new byte[6][3][2];
+                        animPoints[2] = new short[6][3][2];
                         loadMap("/res/a2.bin", 2, 6);
-                        goalObjects = new cObject[2];
+                        keepers = new cObject[2];
                         ensureImageLoaded(14);
                         // Column 6 holds the keeper as "name;value": the name goes to setupKeeper
                         // and the part after ';' to FloatInt.
                         String s100 = new String(Texts.teamData[homeTeam][6]);
                         // The keepers start at mirrored offsets from their goals: (-60, +30) for
                         // home and (+60, -30) for away.
-                        goalObjects[0] = new cObject((byte) 2,
+                        keepers[0] = new cObject((byte) 2,
                                 world.homeGoal.x - 60, world.homeGoal.y + 30,
                                 (byte) 14);
-                        goalObjects[0].setupKeeper((byte) -1, (byte) 0, (byte) 1,
+                        keepers[0].setupKeeper((byte) -1, (byte) 0, (byte) 1,
                                 s100.substring(0, s100.indexOf(";")),
                                 new FloatInt(s100.substring(
                                         s100.indexOf(";") + 1, s100.length())));
-                        goalObjects[0].targetPos = new Point2D(goalObjects[0].position);
-                        leftGoal = goalObjects[0];
+                        keepers[0].targetPos = new Point2D(keepers[0].position);
+                        leftKeeper = keepers[0];
                         ensureImageLoaded(15);
                         String s101 = new String(Texts.teamData[awayTeam][6]);
-                        goalObjects[1] = new cObject((byte) 2,
+                        keepers[1] = new cObject((byte) 2,
                                 world.awayGoal.x + 60, world.awayGoal.y - 30,
                                 (byte) 15);
-                        goalObjects[1].setupKeeper((byte) -1, (byte) 1, (byte) 1,
+                        keepers[1].setupKeeper((byte) -1, (byte) 1, (byte) 1,
                                 s101.substring(0, s101.indexOf(";")),
                                 new FloatInt(s101.substring(
                                         s101.indexOf(";") + 1, s101.length())));
-                        goalObjects[1].targetPos = new Point2D(goalObjects[1].position);
-                        rightGoal = goalObjects[1];
+                        keepers[1].targetPos = new Point2D(keepers[1].position);
+                        rightKeeper = keepers[1];
                         cGame.needsRedraw = true;
                         break;
                     }
                     default :
-                        playPhase = 0;
-                        // bestTimes has one row per team. Entry 0 starts at 10000, the same value
+                        drawCount = 0;
+                        // closestInfo has one row per team. Entry 0 starts at 10000, the same value
                         // state 8 restores every time elapsed passes 500; entries 1 and 2 start at
                         // -1.
-                        positionsA = new short[20][3];
-                        bestTimes = new short[2][3];
-                        bestTimes[0][0] = 10000;
-                        bestTimes[0][1] = -1;
-                        bestTimes[0][2] = -1;
-                        bestTimes[1][0] = 10000;
-                        bestTimes[1][1] = -1;
-                        bestTimes[1][2] = -1;
-                        collided = false;
+                        drawOrder = new short[20][3];
+                        closestInfo = new short[2][3];
+                        closestInfo[0][0] = 10000;
+                        closestInfo[0][1] = -1;
+                        closestInfo[0][2] = -1;
+                        closestInfo[1][0] = 10000;
+                        closestInfo[1][1] = -1;
+                        closestInfo[1][2] = -1;
+                        secondPass = false;
                         // Player 0 of each team is its leader and its entry in activePlayers.
                         activePlayers = new cObject[2];
                         activePlayers[0] = leftPlayers[0];
                         activePlayers[0].isLeader = true;
                         activePlayers[1] = rightPlayers[0];
                         activePlayers[1].isLeader = true;
-                        cursor = new Point2D();
+                        viewCenter = new Point2D();
                         setFocus(activePlayer.position.x, activePlayer.position.y);
                         aimPoint = new Point2D();
                         aimPos = new Point2D();
                         messageTimer = 0;
                         elapsedMinutes = 0;
                         elapsedSeconds = 0;
-                        // rank is the minute that ends the current half. With maxLevel 6 the
+                        // halfEnd is the minute that ends the current half. With matchLength 6 the
                         // first half stops at minute 3, and state 16 raises the limit to 6 for the
                         // second half.
-                        rank = (byte) (maxLevel >> 1);
-                        // buffer is the score: [0] home goals, [1] away goals.
-                        buffer = new byte[2];
-                        buffer[0] = 0;
-                        buffer[1] = 0;
+                        halfEnd = (byte) (matchLength >> 1);
+                        // score holds the goals: [0] home, [1] away.
+                        score = new byte[2];
+                        score[0] = 0;
+                        score[1] = 0;
                         currentSide = 0;
-                        // currentLevel 0 and 1 begin with the walk-out (state 6); currentLevel 2
+                        // gameMode 0 and 1 begin with the walk-out (state 6); gameMode 2
                         // goes straight to the penalty shoot-out (state 17) with stateStep and
-                        // clock cleared.
-                        switch (currentLevel) {
+                        // kickCount cleared.
+                        switch (gameMode) {
                             case 0 :
                             case 1 :
                                 setMode((byte) 6);
                                 break;
                             case 2 :
                                 stateStep = 0;
-                                clock = 0;
+                                kickCount = 0;
                                 setMode((byte) 17);
                                 break;
                             default :
@@ -4319,12 +4319,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 }
                 break;
-            // State 6 is the walk-out before kick-off. While the view cursor is 30 or more from
+            // State 6 is the walk-out before kick-off. While the viewCenter is 30 or more from
             // the centre spot, the view follows the active player and stateFrames is held at 0. The
             // first frame within range therefore sees stateFrames 1 and sends every player to his
             // kick-off slot (sets 2 and 3) exactly once.
             case 6 :
-                if (cursor.distanceTo(world.centerSpot.x,
+                if (viewCenter.distanceTo(world.centerSpot.x,
                         world.centerSpot.y) < 30) {
                     setFocus(world.centerSpot.x, world.centerSpot.y);
                     if (stateFrames == 1) {
@@ -4362,9 +4362,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 }
                 ball.updateDelay = 20;
-                offsetX2 = 0;
-                offsetY2 = 0;
-                collided = false;
+                formationShiftX = 0;
+                formationShiftY = 0;
+                secondPass = false;
                 // Scripted phases update players with -1 instead of lastKey.
                 for (int i = 0; i < 10; i++) {
                     leftPlayers[i].update(-1);
@@ -4397,7 +4397,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         aimPoint.copyFrom(ball.position);
                         // Match clock: frameDelta builds up in stateTimer, and each time it passes
                         // 1000 one game second is added and stateTimer restarts at 0. After second 59
-                        // a minute is added. Reaching rank ends the half through state 16,
+                        // a minute is added. Reaching halfEnd ends the half through state 16,
                         // with elapsedSeconds left at 60 until state 16 clears it.
                         stateTimer += frameDelta;
                         if (stateTimer > 1000) {
@@ -4405,7 +4405,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             elapsedSeconds++;
                             if (elapsedSeconds > 59) {
                                 elapsedMinutes++;
-                                if (elapsedMinutes < rank) {
+                                if (elapsedMinutes < halfEnd) {
                                     elapsedSeconds = 0;
                                     break;
                                 }
@@ -4499,46 +4499,46 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                 }
                 // With the ball in state 0 the view follows aimPoint; otherwise it follows
-                // heldObject, which must then be non-null.
+                // ballHolder, which must then be non-null.
                 if (ball.state == 0) {
                     setFocus(aimPoint.x, aimPoint.y);
                 } else {
-                    setFocus(heldObject.position.x, heldObject.position.y);
+                    setFocus(ballHolder.position.x, ballHolder.position.y);
                 }
-                // Every time elapsed passes 500, the bestTimes[*][0] entries return to 10000 and
-                // collided is cleared.
+                // Every time elapsed passes 500, the closestInfo[*][0] entries return to 10000 and
+                // secondPass is cleared.
                 elapsed += frameDelta;
                 if (elapsed > 500) {
                     elapsed = 0;
-                    bestTimes[0][0] = 10000;
-                    bestTimes[1][0] = 10000;
-                    collided = false;
+                    closestInfo[0][0] = 10000;
+                    closestInfo[1][0] = 10000;
+                    secondPass = false;
                 }
                 // A keeper is updated only while the ball is past ±223800 toward his goal or while
                 // his state is 4. On the frame the ball enters that zone (lastBallOffset still
                 // outside it), he is first put back on his target and set up again with his own
                 // index, team and control mode.
-                if (world.ballOffset < -223800 || leftGoal.state == 4) {
+                if (world.ballOffset < -223800 || leftKeeper.state == 4) {
                     if (world.lastBallOffset > -223800) {
-                        leftGoal.position.copyFrom(leftGoal.targetPos);
-                        leftGoal.setupKeeper(leftGoal.index, leftGoal.team,
-                                leftGoal.controlMode, null, null);
+                        leftKeeper.position.copyFrom(leftKeeper.targetPos);
+                        leftKeeper.setupKeeper(leftKeeper.index, leftKeeper.team,
+                                leftKeeper.controlMode, null, null);
                     }
-                    leftGoal.update(lastKey);
+                    leftKeeper.update(lastKey);
                 }
-                if (world.ballOffset > 223800 || rightGoal.state == 4) {
+                if (world.ballOffset > 223800 || rightKeeper.state == 4) {
                     if (world.lastBallOffset < 223800) {
-                        rightGoal.position.copyFrom(rightGoal.targetPos);
-                        rightGoal.setupKeeper(rightGoal.index, rightGoal.team,
-                                rightGoal.controlMode, null, null);
+                        rightKeeper.position.copyFrom(rightKeeper.targetPos);
+                        rightKeeper.setupKeeper(rightKeeper.index, rightKeeper.team,
+                                rightKeeper.controlMode, null, null);
                     }
-                    rightGoal.update(lastKey);
+                    rightKeeper.update(lastKey);
                 }
                 for (int i = 0; i < 10; i++) {
                     leftPlayers[i].update(lastKey);
                     rightPlayers[i].update(lastKey);
                 }
-                collided = true;
+                secondPass = true;
                 paintWorld(graphics);
                 // A ball higher than 15 is painted after the players so it shows above them; a
                 // lower ball is painted first and the players may cover it.
@@ -4579,18 +4579,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 9 :
                 if (stateFrames == 1) {
                     clearKeys();
-                    if (heldObject != null && heldObject.heldItem != null) {
-                        heldObject.heldItem = null;
+                    if (ballHolder != null && ballHolder.heldItem != null) {
+                        ballHolder.heldItem = null;
                         // Objects created with kind 2 are the keepers. They go back to action 1,
                         // while outfield players resume the action for their facing, state % 8.
-                        if (heldObject.kind != 2) {
-                            heldObject.lastAnimation = -1;
-                            heldObject.setAction((byte) (heldObject.state % 8));
+                        if (ballHolder.kind != 2) {
+                            ballHolder.lastAnimation = -1;
+                            ballHolder.setAction((byte) (ballHolder.state % 8));
                         } else {
-                            heldObject.setAction((byte) 1);
+                            ballHolder.setAction((byte) 1);
                         }
-                        heldObject.busy = false;
-                        heldObject = null;
+                        ballHolder.busy = false;
+                        ballHolder = null;
                         ball.setAction((byte) 0);
                         ball.updateDelay = 20;
                         ball.holder = null;
@@ -4606,9 +4606,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     frameToggle = 0;
                     setFocus(ball.position.x, ball.position.y);
                     ball.updateDelay = 20;
-                    offsetX2 = 0;
-                    offsetY2 = 0;
-                    collided = false;
+                    formationShiftX = 0;
+                    formationShiftY = 0;
+                    secondPass = false;
                     for (int i = 0; i < 10; i++) {
                         leftPlayers[i].update(-1);
                         byte b10;
@@ -4643,7 +4643,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         clearKeys();
                         lastKey = -10000;
                         ball.updateDelay = 0;
-                        collided = false;
+                        secondPass = false;
                         setMode((byte) 8);
                         return;
                     }
@@ -4668,12 +4668,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 1 : {
                         cGame.needsRedraw = true;
                         pendingAction = 0;
-                        if (heldObject != null && heldObject.heldItem != null) {
-                            heldObject.heldItem = null;
-                            heldObject.lastAnimation = -1;
-                            heldObject.setAction((byte) (heldObject.state % 8));
-                            heldObject.busy = false;
-                            heldObject = null;
+                        if (ballHolder != null && ballHolder.heldItem != null) {
+                            ballHolder.heldItem = null;
+                            ballHolder.lastAnimation = -1;
+                            ballHolder.setAction((byte) (ballHolder.state % 8));
+                            ballHolder.busy = false;
+                            ballHolder = null;
                             ball.setAction((byte) 0);
                             ball.updateDelay = 20;
                             ball.holder = null;
@@ -4703,7 +4703,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         switch (currentSide) {
                             case 0 :
                                 // findNearest's result for side 0 is moved onto the spot and set
-                                // up with leftLimit. The result for side 1 goes to (+60, -30) from
+                                // up with homeFormation. The result for side 1 goes to (+60, -30) from
                                 // the spot. Both lookups must return a player, because the results
                                 // are used at once.
                                 resetPositions((byte) -1, (byte) -1, true);
@@ -4711,7 +4711,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         aimPos, 1000);
                                 resetTarget.position.copyFrom(aimPos);
                                 resetTarget.setup(resetTarget.index, (byte) 0,
-                                        (byte) 1, "", null, leftLimit);
+                                        (byte) 1, "", null, homeFormation);
                                 // target is the ball's own Point2D object, not a copy, so the
                                 // taker's target moves with the ball.
                                 resetTarget.targetPos = ball.position;
@@ -4721,7 +4721,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 playerPlacer.position.set(aimPos.x + 60,
                                         aimPos.y - 30);
                                 playerPlacer.setup(playerPlacer.index, (byte) 1,
-                                        (byte) 1, "", null, rightLimit);
+                                        (byte) 1, "", null, awayFormation);
                                 ball.position.copyFrom(aimPos);
                                 ball.place(ball.position, new Point2D());
                                 ball.setAction((byte) 0);
@@ -4739,7 +4739,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         aimPos, 1000);
                                 resetTarget.position.copyFrom(aimPos);
                                 resetTarget.setup(resetTarget.index, (byte) 1,
-                                        (byte) 1, "", null, rightLimit);
+                                        (byte) 1, "", null, awayFormation);
                                 resetTarget.targetPos = ball.position;
                                 resetTarget.setAction((byte) 52);
                                 playerPlacer = findNearest((byte) -1, (byte) 0,
@@ -4747,7 +4747,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 playerPlacer.position.set(aimPos.x - 60,
                                         aimPos.y + 30);
                                 playerPlacer.setup(playerPlacer.index, (byte) 0,
-                                        (byte) 1, "", null, leftLimit);
+                                        (byte) 1, "", null, homeFormation);
                                 ball.position.copyFrom(aimPos);
                                 ball.place(ball.position, new Point2D());
                                 ball.setAction((byte) 0);
@@ -4765,7 +4765,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     // Step 2 repeats, with stateFrames forced back to 1, while someone still holds
-                    // the ball. Once heldObject is null, the view jumps to the current side's
+                    // the ball. Once ballHolder is null, the view jumps to the current side's
                     // leader and stateFrames 2 hands over to step 3. needsRedraw is cleared so that
                     // this frame is not painted.
                     case 2 :
@@ -4778,7 +4778,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             rightPlayers[i].reactionTime = 500;
                             rightPlayers[i].update(lastKey);
                         }
-                        if (heldObject == null) {
+                        if (ballHolder == null) {
                             stateFrames = 2;
                             aimPos.copyFrom(activePlayers[currentSide].position);
                             setFocus(aimPos.x, aimPos.y);
@@ -4870,12 +4870,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 switch (stateFrames) {
                     case 1 : {
                         cGame.needsRedraw = true;
-                        if (heldObject != null && heldObject.heldItem != null) {
-                            heldObject.heldItem = null;
-                            heldObject.lastAnimation = -1;
-                            heldObject.setAction((byte) (heldObject.state % 8));
-                            heldObject.busy = false;
-                            heldObject = null;
+                        if (ballHolder != null && ballHolder.heldItem != null) {
+                            ballHolder.heldItem = null;
+                            ballHolder.lastAnimation = -1;
+                            ballHolder.setAction((byte) (ballHolder.state % 8));
+                            ballHolder.busy = false;
+                            ballHolder = null;
                             ball.setAction((byte) 0);
                             ball.updateDelay = 20;
                             ball.holder = null;
@@ -4911,7 +4911,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 cObject ensures;
                                 (ensures = leftPlayers[9]).position.copyFrom(aimPos);
                                 ensures.setup((byte) 9, (byte) 0, (byte) 1, "",
-                                        null, leftLimit);
+                                        null, homeFormation);
                                 ensures.targetPos = ball.position;
                                 resetPositions((byte) 0, (byte) 9, true);
                                 break;
@@ -4920,7 +4920,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 cObject ensures;
                                 (ensures = rightPlayers[9]).position.copyFrom(aimPos);
                                 ensures.setup((byte) 9, (byte) 1, (byte) 1, "",
-                                        null, rightLimit);
+                                        null, awayFormation);
                                 ensures.targetPos = ball.position;
                                 resetPositions((byte) 1, (byte) 9, true);
                                 break;
@@ -4959,7 +4959,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             rightPlayers[i].reactionTime = 500;
                             rightPlayers[i].update(lastKey);
                         }
-                        if (heldObject == null) {
+                        if (ballHolder == null) {
                             stateFrames = 2;
                         }
                         break;
@@ -5031,12 +5031,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 switch (stateFrames) {
                     case 1 : {
                         cGame.needsRedraw = true;
-                        if (heldObject != null && heldObject.heldItem != null) {
-                            heldObject.heldItem = null;
-                            heldObject.lastAnimation = -1;
-                            heldObject.setAction((byte) (heldObject.state % 8));
-                            heldObject.busy = false;
-                            heldObject = null;
+                        if (ballHolder != null && ballHolder.heldItem != null) {
+                            ballHolder.heldItem = null;
+                            ballHolder.lastAnimation = -1;
+                            ballHolder.setAction((byte) (ballHolder.state % 8));
+                            ballHolder.busy = false;
+                            ballHolder = null;
                             ball.setAction((byte) 0);
                             ball.updateDelay = 20;
                             ball.holder = null;
@@ -5102,7 +5102,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 (ensureCObject = leftPlayers[9]).position
                                         .copyFrom(aimPos);
                                 ensureCObject.setup((byte) 9, (byte) 0, (byte) 1,
-                                        "", null, leftLimit);
+                                        "", null, homeFormation);
                                 ensureCObject.targetPos = ball.position;
                                 resetPositions((byte) 0, (byte) 9, true);
                                 break;
@@ -5112,7 +5112,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 (ensureCObject = rightPlayers[9]).position
                                         .copyFrom(aimPos);
                                 ensureCObject.setup((byte) 9, (byte) 1, (byte) 1,
-                                        "", null, rightLimit);
+                                        "", null, awayFormation);
                                 ensureCObject.targetPos = ball.position;
                                 resetPositions((byte) 1, (byte) 9, true);
                                 break;
@@ -5176,7 +5176,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             rightPlayers[i].reactionTime = 500;
                             rightPlayers[i].update(lastKey);
                         }
-                        if (heldObject == null) {
+                        if (ballHolder == null) {
                             stateFrames = 2;
                             aimPos.copyFrom(activePlayers[currentSide].position);
                             setFocus(aimPos.x, aimPos.y);
@@ -5257,12 +5257,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // open play.
             case 14 :
                 cGame.needsRedraw = true;
-                if (heldObject != null && heldObject.heldItem != null) {
-                    heldObject.heldItem = null;
-                    heldObject.lastAnimation = -1;
-                    heldObject.setAction((byte) (heldObject.state % 8));
-                    heldObject.busy = false;
-                    heldObject = null;
+                if (ballHolder != null && ballHolder.heldItem != null) {
+                    ballHolder.heldItem = null;
+                    ballHolder.lastAnimation = -1;
+                    ballHolder.setAction((byte) (ballHolder.state % 8));
+                    ballHolder.busy = false;
+                    ballHolder = null;
                     ball.setAction((byte) 0);
                     ball.updateDelay = 20;
                     ball.holder = null;
@@ -5303,12 +5303,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 lastKey = -10000;
                 stateFrames = 1;
                 // (currentSide + 1) % 2 selects the keeper: with currentSide 0 the ball goes to
-                // goalObjects[1], the away keeper.
-                ball.position.copyFrom(goalObjects[(currentSide + 1) % 2].position);
+                // keepers[1], the away keeper.
+                ball.position.copyFrom(keepers[(currentSide + 1) % 2].position);
                 ball.place(ball.position, new Point2D());
                 ball.setAction((byte) 0);
                 ball.updateDelay = 0;
-                goalObjects[(currentSide + 1) % 2].setHasBall(true);
+                keepers[(currentSide + 1) % 2].setHasBall(true);
                 lastShownText = "";
                 setMode((byte) 8);
                 return;
@@ -5320,12 +5320,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 switch (stateFrames) {
                     case 1 : {
                         cGame.needsRedraw = true;
-                        if (heldObject != null && heldObject.heldItem != null) {
-                            heldObject.heldItem = null;
-                            heldObject.lastAnimation = -1;
-                            heldObject.setAction((byte) (heldObject.state % 8));
-                            heldObject.busy = false;
-                            heldObject = null;
+                        if (ballHolder != null && ballHolder.heldItem != null) {
+                            ballHolder.heldItem = null;
+                            ballHolder.lastAnimation = -1;
+                            ballHolder.setAction((byte) (ballHolder.state % 8));
+                            ballHolder.busy = false;
+                            ballHolder = null;
                             ball.setAction((byte) 0);
                             ball.updateDelay = 20;
                             ball.holder = null;
@@ -5338,14 +5338,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             lastKey = -10000;
                             if (world.ballOffset > 0) {
                                 currentSide = 0;
-                                rightGoal.setAction((byte) 1);
+                                rightKeeper.setAction((byte) 1);
                                 for (int i = 0; i < 10; i++) {
                                     leftPlayers[i].setAction((byte) 56);
                                     rightPlayers[i].setAction((byte) 57);
                                 }
                             } else {
                                 currentSide = 1;
-                                leftGoal.setAction((byte) 1);
+                                leftKeeper.setAction((byte) 1);
                                 for (int i = 0; i < 10; i++) {
                                     leftPlayers[i].setAction((byte) 57);
                                     rightPlayers[i].setAction((byte) 56);
@@ -5427,14 +5427,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // lastShownText is set to the banner right after, so later frames
                                 // skip this block. A frame run with draw false does not count it;
                                 // needsRedraw stays raised, so the next drawn frame does. A
-                                // positive ballOffset credits buffer[0], the home side.
+                                // positive ballOffset credits score[0], the home side.
                                 if (world.ballOffset > 0) {
-                                    buffer[0] = (byte) (buffer[0] + 1);
+                                    score[0] = (byte) (score[0] + 1);
                                 } else {
-                                    buffer[1] = (byte) (buffer[1] + 1);
+                                    score[1] = (byte) (score[1] + 1);
                                 }
                                 drawScoreBoard(graphics, true, homeTeam,
-                                        buffer[0], awayTeam, buffer[1]);
+                                        score[0], awayTeam, score[1]);
                                 lastShownText = getText(0, 8, -1, -1);
                                 playMusic(5, 1);
                             }
@@ -5446,19 +5446,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 }
                 break;
-            // State 16 ends a half or the match: rank still at maxLevel >> 1 means half
-            // time, and equal to maxLevel means full time.
+            // State 16 ends a half or the match: halfEnd still at matchLength >> 1 means half
+            // time, and equal to matchLength means full time.
             case 16 :
                 if (stateFrames == 1) {
                     cGame.needsRedraw = true;
                     clearKeys();
                     pendingAction = 0;
                     playMusic(6, 1);
-                    if (rank == maxLevel) {
+                    if (halfEnd == matchLength) {
                         // At full time of a drawn non-cup match the players just face the ball.
                         // Otherwise the higher score gets action 56 and the other side 57; on a
                         // cup draw both sides get 57.
-                        if (!bonusRound && buffer[1] == buffer[0]) {
+                        if (!knockoutStage && score[1] == score[0]) {
                             for (int i = 0; i < 10; i++) {
                                 leftPlayers[i].reactionTime = 500;
                                 leftPlayers[i].update(-1);
@@ -5482,14 +5482,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         } else {
                             for (int i = 0; i < 10; i++) {
                                 leftPlayers[i].lastAnimation = -1;
-                                leftPlayers[i].setAction(buffer[0] > buffer[1]
+                                leftPlayers[i].setAction(score[0] > score[1]
                                         ? (byte) 56
                                         : (byte) 57);
                                 leftPlayers[i].frame = leftPlayers[i].lastFrame;
                                 leftPlayers[i].reactionTime = 500;
                                 leftPlayers[i].update(-1);
                                 rightPlayers[i].lastAnimation = -1;
-                                rightPlayers[i].setAction(buffer[0] < buffer[1]
+                                rightPlayers[i].setAction(score[0] < score[1]
                                         ? (byte) 56
                                         : (byte) 57);
                                 rightPlayers[i].frame = rightPlayers[i].lastFrame;
@@ -5520,23 +5520,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 } else {
                     // Full-time music: isPaused or a higher away score plays track 7, anything
                     // else track 8. None is chosen at half time or while musicPlaying is not 0.
-                    if (rank != maxLevel >> 1 && musicPlaying == 0) {
+                    if (halfEnd != matchLength >> 1 && musicPlaying == 0) {
                         if (isPaused) {
                             playMusic(7, 1);
-                        } else if (buffer[1] > buffer[0]) {
+                        } else if (score[1] > score[0]) {
                             playMusic(7, 1);
                         } else {
                             playMusic(8, 1);
                         }
                     }
                     if ((key = pollKey()) == 8 || key == -6 || key == 53) {
-                        // Half time: the clock resumes at maxLevel >> 1 minutes, rank moves
+                        // Half time: the clock resumes at matchLength >> 1 minutes, halfEnd moves
                         // on to full time, the teams change ends and side 0 kicks off.
-                        if (rank == maxLevel >> 1) {
+                        if (halfEnd == matchLength >> 1) {
                             // Half time: start the second half
                             elapsedSeconds = 0;
-                            elapsedMinutes = (byte) (maxLevel >> 1);
-                            rank = maxLevel;
+                            elapsedMinutes = (byte) (matchLength >> 1);
+                            halfEnd = matchLength;
                             swapSides();
                             currentSide = 0;
                             playMusic(3, 1);
@@ -5546,13 +5546,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         elapsedSeconds = 0;
                         elapsedMinutes = 0;
                         // A cup draw goes to penalties instead of producing a result.
-                        if (bonusRound && buffer[1] == buffer[0]) {
+                        if (knockoutStage && score[1] == score[0]) {
                             stateStep = 0;
-                            clock = 0;
+                            kickCount = 0;
                             setMode((byte) 17);
                             return;
                         }
-                        switch (currentLevel) {
+                        switch (gameMode) {
                             case 0 :
                                 // Group rounds 0 to 2 record the player's match against
                                 // savedChoices[rowIndex + 1], passing the away score first; later
@@ -5560,18 +5560,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // tells state 19 or 20 to release the match resources in its step
                                 // 2.
                                 if (rowIndex < 3) {
-                                    recordMatch(buffer[1], buffer[0], 0,
+                                    recordMatch(score[1], score[0], 0,
                                             rowIndex + 1);
                                     setMode((byte) 19);
                                     stateStep = -2;
                                     return;
                                 }
-                                advanceBracket(buffer[1], buffer[0]);
+                                advanceBracket(score[1], score[0]);
                                 setMode((byte) 20);
                                 stateStep = -2;
                                 return;
                             case 1 :
-                                // currentLevel 1 returns through changeState(0), also with
+                                // gameMode 1 returns through changeState(0), also with
                                 // stateStep -2.
                                 changeState((byte) 0);
                                 stateStep = -2;
@@ -5584,15 +5584,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
                 if (draw && cGame.needsRedraw) {
                     cGame.needsRedraw = false;
-                    if (!getText(0, rank == maxLevel >> 1 ? 6 : 7, -1, -1)
+                    if (!getText(0, halfEnd == matchLength >> 1 ? 6 : 7, -1, -1)
                             .equals(lastShownText)) {
                         paintWorld(graphics);
                         ball.paint(graphics);
                         paintAll(graphics);
-                        drawScoreBoard(graphics, false, homeTeam, buffer[0],
-                                awayTeam, buffer[1]);
+                        drawScoreBoard(graphics, false, homeTeam, score[0],
+                                awayTeam, score[1]);
                         drawButton(graphics,
-                                getText(0, rank == maxLevel >> 1 ? 6 : 7,
+                                getText(0, halfEnd == matchLength >> 1 ? 6 : 7,
                                         -1, -1),
                                 0, 1, 8, 0, 0x448843, 132, 14, 0, 0, false);
                     }
@@ -5602,13 +5602,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 // Penalty shoot-out
                 switch (stateStep) {
                     case 0 :
-                        // cooldowns holds one result per kick as [pair][kicker]: -1 not taken, 1
-                        // scored, 0 missed. Its 20 rows allow clock values 0 to 39.
-                        if (cooldowns == null) {
-                            cooldowns = new byte[20][2];
+                        // kickResults holds one result per kick as [pair][kicker]: -1 not taken, 1
+                        // scored, 0 missed. Its 20 rows allow kickCount values 0 to 39.
+                        if (kickResults == null) {
+                            kickResults = new byte[20][2];
                             for (int i = 0; i < 20; i++) {
-                                cooldowns[i][0] = -1;
-                                cooldowns[i][1] = -1;
+                                kickResults[i][0] = -1;
+                                kickResults[i][1] = -1;
                             }
                         }
                         // Every kick starts from a fresh setup: the ends are swapped, the teams
@@ -5624,7 +5624,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         setFocus(aimPos.x, aimPos.y);
                         ball.update(-1);
                         ball.updateDelay = 20;
-                        collided = false;
+                        secondPass = false;
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].reactionTime = 500;
                             leftPlayers[i].update(lastKey);
@@ -5672,19 +5672,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                     case 3 :
                         // This block paints the outcome directly, whether or not draw is set, and
-                        // stores it in cooldowns.
+                        // stores it in kickResults.
                         if (stateFrames == 1) {
                             clearKeys();
                             // The shoot-out can end only after the second kick of a pair (odd
-                            // clock), from the fifth pair on (clock / 2 > 3), and only when the
-                            // scores differ. Clock 9 is the second kick of pair 4, so five kicks
+                            // kickCount), from the fifth pair on (kickCount / 2 > 3), and only when the
+                            // scores differ. kickCount 9 is the second kick of pair 4, so five kicks
                             // each is the earliest finish. Level scores continue one pair at a
                             // time.
-                            if (clock % 2 == 1 && clock / 2 > 3
-                                    && Math.abs(buffer[0] - buffer[1]) > 0) {
+                            if (kickCount % 2 == 1 && kickCount / 2 > 3
+                                    && Math.abs(score[0] - score[1]) > 0) {
                                 Object o = null;
                                 String homeTeamName;
-                                if (buffer[0] < buffer[1]) {
+                                if (score[0] < score[1]) {
                                     homeTeamName = getText(6, awayTeam, -1, -1);
                                 } else {
                                     homeTeamName = getText(6, homeTeam, -1, -1);
@@ -5697,37 +5697,37 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         0, 1, 8, 0, 0x448843, 132, 14, 0, 0,
                                         false);
                                 drawScoreBoard(graphics, false, homeTeam,
-                                        buffer[0], awayTeam, buffer[1]);
+                                        score[0], awayTeam, score[1]);
                                 if (isPaused) {
                                     playMusic(7, 1);
                                     break;
                                 }
-                                if (buffer[0] < buffer[1]) {
+                                if (score[0] < score[1]) {
                                     playMusic(7, 1);
                                     break;
                                 }
                                 playMusic(8, 1);
                                 break;
                             }
-                            // Every goal in the shoot-out is added to buffer[0]. The board lists
-                            // the two teams in swapped order on even clock values.
+                            // Every goal in the shoot-out is added to score[0]. The board lists
+                            // the two teams in swapped order on even kickCount values.
                             if (menuCursor == 2) {
                                 drawButton(graphics, getText(0, 8, -1, -1), 0, 1,
                                         8, 0, 0x448843, 132, 14, 0, 0, false);
-                                cooldowns[clock / 2][clock % 2] = 1;
-                                buffer[0] = (byte) (buffer[0] + 1);
+                                kickResults[kickCount / 2][kickCount % 2] = 1;
+                                score[0] = (byte) (score[0] + 1);
                             } else {
                                 drawButton(graphics, getText(0, 9, -1, -1), 0, 1,
                                         8, 0, 0x448843, 132, 14, 0, 0, false);
-                                cooldowns[clock / 2][clock % 2] = 0;
+                                kickResults[kickCount / 2][kickCount % 2] = 0;
                             }
-                            if (clock % 2 != 0) {
+                            if (kickCount % 2 != 0) {
                                 drawScoreBoard(graphics, false, homeTeam,
-                                        buffer[0], awayTeam, buffer[1]);
+                                        score[0], awayTeam, score[1]);
                                 break;
                             }
-                            drawScoreBoard(graphics, false, awayTeam, buffer[1],
-                                    homeTeam, buffer[0]);
+                            drawScoreBoard(graphics, false, awayTeam, score[1],
+                                    homeTeam, score[0]);
                             break;
                         }
                         lastKey = pollKey();
@@ -5735,27 +5735,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             break;
                         }
                         // The same end test as above decides whether confirm finishes the
-                        // shoot-out or moves on to the next kick with clock + 1.
-                        if (clock % 2 == 1 && clock / 2 > 3
-                                && Math.abs(buffer[0] - buffer[1]) > 0) {
-                            if (currentLevel == 0) {
-                                advanceBracket(buffer[1], buffer[0]);
+                        // shoot-out or moves on to the next kick with kickCount + 1.
+                        if (kickCount % 2 == 1 && kickCount / 2 > 3
+                                && Math.abs(score[0] - score[1]) > 0) {
+                            if (gameMode == 0) {
+                                advanceBracket(score[1], score[0]);
                                 setMode((byte) 20);
                                 stateStep = -2;
                             } else {
                                 changeState((byte) 0);
                                 stateStep = -2;
                             }
-                            // cooldowns goes back to null so the next shoot-out allocates a fresh
+                            // kickResults goes back to null so the next shoot-out allocates a fresh
                             // table.
                             for (int i = 0; i < 20; i++) {
-                                cooldowns[i][0] = -1;
-                                cooldowns[i][1] = -1;
+                                kickResults[i][0] = -1;
+                                kickResults[i][1] = -1;
                             }
-                            cooldowns = (byte[][]) null;
+                            kickResults = (byte[][]) null;
                             return;
                         }
-                        clock++;
+                        kickCount++;
                         stateStep = 0;
                         break;
                     default :
@@ -5777,7 +5777,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             releaseResources(false);
                             stateStep = 0;
                         }
-                        currentLevel = 0;
+                        gameMode = 0;
                         ensureImageLoaded(2);
                         ensureImageLoaded(19);
                         ensureImageLoaded(10);
@@ -5785,9 +5785,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             homeTeam = savedChoices[0];
                         }
                         awayTeam = -1;
-                        leftLimit = -1;
-                        rightLimit = -1;
-                        bonusRound = false;
+                        homeFormation = -1;
+                        awayFormation = -1;
+                        knockoutStage = false;
                         break;
                     case 3 : {
                         cGame.needsRedraw = true;
@@ -5829,7 +5829,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     }
                                 }
                                 awayTeam = savedChoices[1];
-                                rightLimit = (byte) Integer
+                                awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
                             }
@@ -5843,7 +5843,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             3);
                                 }
                                 awayTeam = savedChoices[2];
-                                rightLimit = (byte) Integer
+                                awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
                             case 2 :
@@ -5852,7 +5852,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             3);
                                 }
                                 awayTeam = savedChoices[3];
-                                rightLimit = (byte) Integer
+                                awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
                             case 3 :
@@ -6061,7 +6061,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             releaseResources(false);
                             stateStep = 0;
                         }
-                        currentLevel = 0;
+                        gameMode = 0;
                         // rowIndex - 3 is the knockout round: 0 is the round of eight and 3 the
                         // final. From 4 on, image 23 is loaded in place of 10 for the trophy
                         // screen.
@@ -6078,9 +6078,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             homeTeam = savedChoices[0];
                         }
                         awayTeam = -1;
-                        leftLimit = -1;
-                        rightLimit = -1;
-                        bonusRound = true;
+                        homeFormation = -1;
+                        awayFormation = -1;
+                        knockoutStage = true;
                         break;
                     case 3 : {
                         switch (rowIndex) {
@@ -6147,9 +6147,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 } else {
                                     awayTeam = bracketSlots[rowIndex - 3][bitPosition - 1];
                                 }
-                                leftLimit = (byte) Integer
+                                homeFormation = (byte) Integer
                                         .parseInt(Texts.teamData[homeTeam][4]);
-                                rightLimit = (byte) Integer
+                                awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 cGame.needsRedraw = true;
                                 break;
@@ -6190,9 +6190,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         } else {
                                             awayTeam = bracketSlots[rowIndex - 3][bitPosition - 1];
                                         }
-                                        leftLimit = (byte) Integer
+                                        homeFormation = (byte) Integer
                                                 .parseInt(Texts.teamData[homeTeam][4]);
-                                        rightLimit = (byte) Integer
+                                        awayFormation = (byte) Integer
                                                 .parseInt(Texts.teamData[awayTeam][4]);
                                     }
                                 }
@@ -6389,7 +6389,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 2 :
                 // The right icon appears only outside tournament play, the same condition under
                 // which -7 backs out of state 2.
-                if (currentLevel != 0) {
+                if (gameMode != 0) {
                     drawLeftSoftkey(graphics);
                     drawRightIcon(graphics);
                     return;
@@ -6590,13 +6590,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			needsRedraw = true;
 
 			/* cancel current shot */
-			if (heldObject != null && heldObject.heldItem != null)
+			if (ballHolder != null && ballHolder.heldItem != null)
 			{
-				heldObject.heldItem = null;
-				heldObject.lastAnimation = -1;
-				heldObject.setAction((byte) (heldObject.state % 8));
-				heldObject.busy = false;
-				heldObject = null;
+				ballHolder.heldItem = null;
+				ballHolder.lastAnimation = -1;
+				ballHolder.setAction((byte) (ballHolder.state % 8));
+				ballHolder.busy = false;
+				ballHolder = null;
 
 				ball.setAction((byte) 0);
 				ball.updateDelay = 20;
@@ -6656,12 +6656,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					/* setup the player to aim for the ball */
 					player = findNearest((byte) -1, (byte) 0, aimPos, 1000);
 					player.position.copyFrom(aimPos);
-					player.setup(player.index, (byte) 0, (byte) 1, "", null, leftLimit);
+					player.setup(player.index, (byte) 0, (byte) 1, "", null, homeFormation);
 					player.targetPos = ball.position;
 					player.setAction((byte) 55);
 
-					rightGoal.setAction((byte) 5);
-					rightGoal.update(-1);
+					rightKeeper.setAction((byte) 5);
+					rightKeeper.update(-1);
 
 					move = randomBelow(40);
 
@@ -6671,8 +6671,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 					// The offset runs along a 2:1 slope, e.g. move 20 gives (-20, -10) and move
 					// -20 gives (+20, -10), since -20 >> 1 is -10.
-					aimPoint.set(rightGoal.targetPos.x - move, rightGoal.targetPos.y - (move >> 1));
-					aimPos.set(rightGoal.targetPos.x + 40, rightGoal.targetPos.y - 20);
+					aimPoint.set(rightKeeper.targetPos.x - move, rightKeeper.targetPos.y - (move >> 1));
+					aimPos.set(rightKeeper.targetPos.x + 40, rightKeeper.targetPos.y - 20);
 
 					break;
 				}
@@ -6689,12 +6689,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					/* setup the player to aim for the ball */
 					player = findNearest((byte) -1, (byte) 1, aimPos, 1000);
 					player.position.copyFrom(aimPos);
-					player.setup(player.index, (byte) 1, (byte) 1, "", null, rightLimit);
+					player.setup(player.index, (byte) 1, (byte) 1, "", null, awayFormation);
 					player.targetPos = ball.position;
 					player.setAction((byte) 54);
 
-					leftGoal.setAction((byte) 5);
-					leftGoal.update(-1);
+					leftKeeper.setAction((byte) 5);
+					leftKeeper.update(-1);
 
 					move = randomBelow(40);
 
@@ -6702,8 +6702,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					if (randomBelow(2) < 1)
 						move = -move;
 
-					aimPoint.set(leftGoal.targetPos.x - move, leftGoal.targetPos.y - (move >> 1));
-					aimPos.set(leftGoal.targetPos.x - 40, leftGoal.targetPos.y + 20);
+					aimPoint.set(leftKeeper.targetPos.x - move, leftKeeper.targetPos.y - (move >> 1));
+					aimPos.set(leftKeeper.targetPos.x - 40, leftKeeper.targetPos.y + 20);
 
 					break;
 				}
@@ -6727,46 +6727,46 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			if (currentSide == playerSide)
 			{
 				/* move the aim point over time */
-				aimPoint.x += 10 + (clock >> 1 << 1);
-				// The aim drifts every step. The x step uses clock with its low bit cleared, so
-				// clock 5 adds 14 to x and 7 to y.
-				aimPoint.y += 5 + (clock >> 1);
+				aimPoint.x += 10 + (kickCount >> 1 << 1);
+				// The aim drifts every step. The x step uses kickCount with its low bit cleared, so
+				// kickCount 5 adds 14 to x and 7 to y.
+				aimPoint.y += 5 + (kickCount >> 1);
 
 				// A goal is only updated while the view is scrolled past 223800 toward it or the
 				// goal is in action 4.
-				if (world.ballOffset < -223800 || leftGoal.state == 4)
+				if (world.ballOffset < -223800 || leftKeeper.state == 4)
 				{
-					leftGoal.update(lastKey);
+					leftKeeper.update(lastKey);
 
 					/* don't allow the aim point to be behind the goal */
-					if (aimPoint.x > leftGoal.targetPos.x + 40)
-						aimPoint.set(leftGoal.targetPos.x - 40, leftGoal.targetPos.y - 20);
+					if (aimPoint.x > leftKeeper.targetPos.x + 40)
+						aimPoint.set(leftKeeper.targetPos.x - 40, leftKeeper.targetPos.y - 20);
 
-					setFocus(leftGoal.targetPos.x + 10, leftGoal.targetPos.y);
+					setFocus(leftKeeper.targetPos.x + 10, leftKeeper.targetPos.y);
 				}
-				if (world.ballOffset > 223800 || rightGoal.state == 4)
+				if (world.ballOffset > 223800 || rightKeeper.state == 4)
 				{
-					rightGoal.update(lastKey);
+					rightKeeper.update(lastKey);
 
 					/* don't allow the aim point to be behind the goal */
-					if (aimPoint.x > rightGoal.targetPos.x + 40)
-						aimPoint.set(rightGoal.targetPos.x - 40, rightGoal.targetPos.y - 20);
+					if (aimPoint.x > rightKeeper.targetPos.x + 40)
+						aimPoint.set(rightKeeper.targetPos.x - 40, rightKeeper.targetPos.y - 20);
 
-					setFocus(rightGoal.targetPos.x - 10, rightGoal.targetPos.y);
+					setFocus(rightKeeper.targetPos.x - 10, rightKeeper.targetPos.y);
 				}
 			}
 			else
 			{
-				if (world.ballOffset < -223800 || leftGoal.state == 4)
+				if (world.ballOffset < -223800 || leftKeeper.state == 4)
 				{
-					aimPoint.set(leftGoal.targetPos.x, leftGoal.targetPos.y);
+					aimPoint.set(leftKeeper.targetPos.x, leftKeeper.targetPos.y);
 
-					setFocus(leftGoal.targetPos.x + 10, leftGoal.targetPos.y);
+					setFocus(leftKeeper.targetPos.x + 10, leftKeeper.targetPos.y);
 				}
-				if (world.ballOffset > 223800 || rightGoal.state == 4)
+				if (world.ballOffset > 223800 || rightKeeper.state == 4)
 				{
-					aimPoint.set(rightGoal.targetPos.x, rightGoal.targetPos.y);
-					setFocus(rightGoal.targetPos.x - 10, rightGoal.targetPos.y);
+					aimPoint.set(rightKeeper.targetPos.x, rightKeeper.targetPos.y);
+					setFocus(rightKeeper.targetPos.x - 10, rightKeeper.targetPos.y);
 				}
 			}
 
@@ -6797,10 +6797,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 			byte state = ball.update(-1);
 
-			if (world.ballOffset < -223800 || leftGoal.state == 4)
-				leftGoal.update(lastKey);
-			if (world.ballOffset > 223800 || rightGoal.state == 4)
-				rightGoal.update(lastKey);
+			if (world.ballOffset < -223800 || leftKeeper.state == 4)
+				leftKeeper.update(lastKey);
+			if (world.ballOffset > 223800 || rightKeeper.state == 4)
+				rightKeeper.update(lastKey);
 
 			for (int a = 0; a < 10; a++)
 			{
@@ -6954,27 +6954,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		if (ball.state == 0)
 			setFocus(aimPoint.x, aimPoint.y);
 		else
-			setFocus(heldObject.position.x, heldObject.position.y);
+			setFocus(ballHolder.position.x, ballHolder.position.y);
 
-		if (world.ballOffset < -223800 || leftGoal.state == 4)
+		if (world.ballOffset < -223800 || leftKeeper.state == 4)
 		{
-			leftGoal.update(lastKey);
+			leftKeeper.update(lastKey);
 
 			// A goal at action 0 for more than 500 while the ball is at action 2 also ends play as
 			// a dead ball.
-			if (ball.state == 2 && leftGoal.state == 0 && leftGoal.elapsed > 500)
+			if (ball.state == 2 && leftKeeper.state == 0 && leftKeeper.elapsed > 500)
 				team = 1;
 		}
-		if (world.ballOffset > 223800 || rightGoal.state == 4)
+		if (world.ballOffset > 223800 || rightKeeper.state == 4)
 		{
-			rightGoal.update(lastKey);
+			rightKeeper.update(lastKey);
 
-			if (ball.state == 2 && rightGoal.state == 0 && rightGoal.elapsed > 500)
+			if (ball.state == 2 && rightKeeper.state == 0 && rightKeeper.elapsed > 500)
 				team = 1;
 		}
 
 		// Cleared before the player updates, so it only reflects this step.
-		collided = false;
+		secondPass = false;
 		for (int a = 0; a < 10; a++)
 		{
 			leftPlayers[a].update(lastKey);
@@ -7018,8 +7018,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		/* separate team display */
 		graphics.drawLine(dx, dy + 42, dx + 124, dy + 42);
 
-		// The two teams swap halves on every change of clock parity.
-		if (clock % 2 == 0)
+		// The two teams swap halves on every change of kickCount parity.
+		if (kickCount % 2 == 0)
 		{
 			drawSpacedText(graphics, getText(6, homeTeam, -1, -1), dx - offsetX + 2, dy - offsetY + 42 - 5 + 1, 2, -1);
 			drawSpacedText(graphics, getText(6, awayTeam, -1, -1), dx - offsetX + 2, dy - offsetY + 85 - 5 + 1, 2, -1);
@@ -7044,7 +7044,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		{
 			// -1 marks the first unused result slot. If there are no results, end is clamped to 0.
 			// If no slot is -1, end stays 0 and the first block is shown.
-			if (cooldowns[a][0] == -1)
+			if (kickResults[a][0] == -1)
 			{
 				end = a;
 				break;
@@ -7066,7 +7066,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		{
 			// 0 is filled red, 1 green, anything else gets the frame only. Column 0 is the upper
 			// half, column 1 the lower.
-			switch (cooldowns[a][0])
+			switch (kickResults[a][0])
 			{
 			case 0:
 				graphics.setColor(0xFF0000);
@@ -7083,7 +7083,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			graphics.setColor(0xFFFFFF);
 			graphics.drawRect(x, dy + 10, w / 7, 21);
 
-			switch (cooldowns[a][1])
+			switch (kickResults[a][1])
 			{
 			case 0:
 				graphics.setColor(0xFF0000);

@@ -109,9 +109,9 @@ public class cObject {
 		} else {
 			updatePlayer(key);
 			// Enter the depth list once a frame, when in view.
-			short[][] list = cGame.positionsA;
+			short[][] list = cGame.drawOrder;
 			if (list != null && cGame.isInView(position)) {
-				int n = cGame.playPhase;
+				int n = cGame.drawCount;
 				int i = 0;
 				while (i < n && (list[i][0] != index || list[i][2] != team)) {
 					i++;
@@ -120,7 +120,7 @@ public class cObject {
 					list[n][0] = index;
 					list[n][1] = (short) position.y;
 					list[n][2] = team;
-					cGame.playPhase++;
+					cGame.drawCount++;
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class cObject {
 			frame = 0;
 			tick = 0;
 			elapsed = 0;
-			lastFrame = (byte) (cGame.mapTiles[kind][action] - 1);
+			lastFrame = (byte) (cGame.animLengths[kind][action] - 1);
 		}
 	}
 
@@ -156,8 +156,8 @@ public class cObject {
 		if (lastFrame < 0) {
 			return;
 		}
-		short[] c = cGame.mapCoords[kind][state][frame];
-		byte[] l = cGame.mapLayers[kind][state][frame];
+		short[] c = cGame.animPoints[kind][state][frame];
+		byte[] l = cGame.animFlags[kind][state][frame];
 		frameY.set(c[0], c[1]);
 		frameX.set(l[0], l[1]);
 		int y = position.y - (frameX.y >> 1);
@@ -194,7 +194,7 @@ public class cObject {
 			take();
 		} else if (heldItem != null) {
 			heldItem = null;
-			cGame.heldObject = null;
+			cGame.ballHolder = null;
 			ball.setAction((byte) 0);
 			ball.holder = null;
 			setAction((byte) 1);
@@ -211,8 +211,8 @@ public class cObject {
 			ox = ox * 160000 / along;
 			oy = oy * 160000 / along;
 		}
-		cGame.offsetX2 = ox;
-		cGame.offsetY2 = oy;
+		cGame.formationShiftX = ox;
+		cGame.formationShiftY = oy;
 	}
 
 	public final void release() {
@@ -298,7 +298,7 @@ public class cObject {
 	// Each team's leader is its carrier or its player nearest the ball; the human side's leader
 	// is the controlled player.
 	final void leaders() {
-		cObject held = cGame.heldObject;
+		cObject held = cGame.ballHolder;
 		for (byte t = 0; t < 2; t++) {
 			cObject p = held != null && held.kind == 1 && held.team == t ? held
 				: cGame.findNearest((byte) -1, t, position, 30000);
@@ -348,9 +348,9 @@ public class cObject {
 			setPiece(key, dist);
 			return;
 		}
-		if (!cGame.collided && dist < cGame.bestTimes[team][0]) {
-			cGame.bestTimes[team][0] = (short) dist;
-			cGame.bestTimes[team][1] = index;
+		if (!cGame.secondPass && dist < cGame.closestInfo[team][0]) {
+			cGame.closestInfo[team][0] = (short) dist;
+			cGame.closestInfo[team][1] = index;
 		}
 		if (busy) {
 			if (state >= 24 && state < 32) {
@@ -447,7 +447,7 @@ public class cObject {
 			walk(spot, 2);
 			return;
 		}
-		boolean chase = team != cGame.playerSide && cGame.bestTimes[team][1] == index
+		boolean chase = team != cGame.playerSide && cGame.closestInfo[team][1] == index
 			&& (owner == null || owner.team != team);
 		if (chase) {
 			if (owner != null && dist < 24 && reactionTime <= 0) {
@@ -461,7 +461,7 @@ public class cObject {
 			walk(ball.position, 3);
 			return;
 		}
-		spot.set(homePosition.x + cGame.offsetX2, homePosition.y + cGame.offsetY2);
+		spot.set(homePosition.x + cGame.formationShiftX, homePosition.y + cGame.formationShiftY);
 		int over = Math.abs(cGame.world.axisAlong(spot)) - 420000;
 		if (over > 0) {
 			// Keep formation spots on the pitch.
@@ -652,8 +652,8 @@ public class cObject {
 	// The receiver becomes his side's chaser, or the controlled player.
 	final void pass(cObject mate) {
 		kick(mate.position.x, mate.position.y, 0, 0, (byte) 16);
-		cGame.bestTimes[team][0] = 0;
-		cGame.bestTimes[team][1] = mate.index;
+		cGame.closestInfo[team][0] = 0;
+		cGame.closestInfo[team][1] = mate.index;
 		if (controlMode == 0 && cGame.screenState == 8) {
 			control(mate);
 		}
@@ -683,7 +683,7 @@ public class cObject {
 		}
 		if (heldItem != null) {
 			heldItem = null;
-			cGame.heldObject = null;
+			cGame.ballHolder = null;
 		}
 		ball.setAction((byte) 0);
 		ball.holder = this;
@@ -728,7 +728,7 @@ public class cObject {
 	final void fall() {
 		if (heldItem != null) {
 			heldItem = null;
-			cGame.heldObject = null;
+			cGame.ballHolder = null;
 			cGame.ball.setAction((byte) 0);
 			cGame.ball.holder = null;
 		}
@@ -748,7 +748,7 @@ public class cObject {
 		}
 		ball.holder = this;
 		heldItem = ball;
-		cGame.heldObject = this;
+		cGame.ballHolder = this;
 		ball.vx = ball.vy = ball.vz = ball.hz = ball.height = 0;
 		ball.setAction((byte) (kind == 2 ? 2 : 1));
 		cGame.currentSide = team;

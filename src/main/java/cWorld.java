@@ -92,9 +92,9 @@ public class cWorld {
 	// Also records where the view stands along the pitch, once per painted frame.
 	public final void drawBackground(Graphics graphics) {
 		lastBallOffset = ballOffset;
-		ballOffset = axisAlong(cGame.cursor);
-		int left = cGame.cursor.x - 66;
-		int top = cGame.cursor.y - 88;
+		ballOffset = axisAlong(cGame.viewCenter);
+		int left = cGame.viewCenter.x - 66;
+		int top = cGame.viewCenter.y - 88;
 		// 80x40 tiles on a plain grid, the two shades of image 10 alternating like a chessboard.
 		for (int row = top / 40; row * 40 < top + 176; row++) {
 			for (int col = left / 80; col * 80 < left + 132; col++) {

@@ -10,7 +10,7 @@ public class MatchTest {
 	/** Friendly between teams 1 and 2, 4 minutes, up to the kick-off. */
 	static void friendly() throws Exception {
 		Phone.mode(1);
-		assertEquals(1, cGame.currentLevel);
+		assertEquals(1, cGame.gameMode);
 		Phone.key(-2);
 		Phone.key(-6);
 		Phone.key(-6);
@@ -21,7 +21,7 @@ public class MatchTest {
 		assertEquals("length", 3, cGame.screenState);
 		Phone.key(-1);
 		Phone.key(-6);
-		assertEquals(4, cGame.maxLevel);
+		assertEquals(4, cGame.matchLength);
 		Phone.key(-6);
 		Phone.play(12, 9, 400);
 	}
@@ -37,7 +37,7 @@ public class MatchTest {
 		assertEquals("ends changed", 2, cGame.homeTeam);
 		Phone.play(12, 16, 5000);
 		assertEquals("full time", 4, cGame.elapsedMinutes);
-		assertEquals(4, cGame.rank);
+		assertEquals(4, cGame.halfEnd);
 		Phone.play(1, -1, 50);
 		assertEquals(-1, cGame.homeTeam);
 	}
@@ -49,8 +49,8 @@ public class MatchTest {
 		Phone.key(-6);
 		Phone.play(12, 17, 400);
 		Phone.play(0, -1, 20000);
-		assertTrue("a winner", cGame.buffer[0] != cGame.buffer[1]);
-		assertTrue("five kicks each at least", cGame.clock >= 9 && cGame.clock % 2 == 1);
+		assertTrue("a winner", cGame.score[0] != cGame.score[1]);
+		assertTrue("five kicks each at least", cGame.kickCount >= 9 && cGame.kickCount % 2 == 1);
 		Phone.play(1, -1, 50);
 	}
 
@@ -75,6 +75,6 @@ public class MatchTest {
 			Phone.key(-2);
 		Phone.key(-6);
 		Phone.play(1, -1, 50);
-		assertNull(cGame.buffer);
+		assertNull(cGame.score);
 	}
 }

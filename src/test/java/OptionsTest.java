@@ -41,10 +41,10 @@ public class OptionsTest {
 
 		cGame.changeState((byte) 7);
 		int[] keys = { 53, 35, 35, 49, 42, 42, 35, 57, 48 };
-		int[] cursor = { 0, 1, 1, 1, 2, 2, 2, 2 };
+		int[] viewCenter = { 0, 1, 1, 1, 2, 2, 2, 2 };
 		for (int i = 0; i < keys.length - 1; i++) {
 			Phone.key(keys[i]);
-			assertEquals("after key " + i, cursor[i], cGame.menuCursor);
+			assertEquals("after key " + i, viewCenter[i], cGame.menuCursor);
 		}
 		Phone.key(48);
 		Phone.frames(3);
