@@ -41,7 +41,7 @@ public class Texts {
 		b(new String[] {"MATCH LENGTH", "4 MINUTES", "6 MINUTES", "8 MINUTES"}),
 		// music (musicEnabled): title, on, off and the text under each
 		b(new String[] {"MUSIC", "ON", "OFF", "MUSIC PLAYS DURING THE MATCH.", "NO MUSIC DURING THE MATCH."}),
-		// group table: title, the 7 column headings of savedTable (4 and 5 not shown), out, through,
+		// group table: title, the 7 column headings of groupTable (4 and 5 not shown), out, through,
 		// and the word after each of the top two
 		b(new String[] {"GROUP STAGE", "TEAM", "P", "W", "D", "L", "GF", "GA", "PTS", "ELIMINATED", "QUALIFIED!", "QUALIFIES"})
 	};

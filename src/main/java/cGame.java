@@ -102,11 +102,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static byte pendingAction = 0;
 	static byte kickCount;
 	static byte[][] kickResults;
-	static byte savedRow, savedCol;
-	static byte rowIndex = -1;
-	static byte[] savedChoices;
-	static byte[][] savedTable;
-	static byte bitPosition;
+	static byte groupWinner, groupRunnerUp;
+	static byte cupRound = -1;
+	static byte[] groupTeams;
+	static byte[][] groupTable;
+	static byte playerSlot;
 	static byte[][] bracketSlots;
 	static boolean newCup;
 	static String statusMessage;
@@ -322,7 +322,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	/**
 	 * Record ids follow the order of writing. Cases 1 to 6 must run in that order so that loadData
-	 * reads the same layout: flag, three keys, music, rowIndex, then the saved progress, then wins
+	 * reads the same layout: flag, three keys, music, cupRound, then the saved progress, then wins
 	 * and draws. Values are stored as decimal text.
 	 */
 	static final void saveRecord(int i) throws Exception {
@@ -356,17 +356,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			return;
 
 		case 4:
-			byte[] bytes4 = ("" + rowIndex).getBytes();
+			byte[] bytes4 = ("" + cupRound).getBytes();
 			recordStore.addRecord(bytes4, 0, bytes4.length);
-			// With rowIndex -1 nothing else about the saved progress is written, and loadData
+			// With cupRound -1 nothing else about the saved progress is written, and loadData
 			// skips it.
-			if (rowIndex != -1) {
-				byte[] bytes5 = ("" + savedRow).getBytes();
+			if (cupRound != -1) {
+				byte[] bytes5 = ("" + groupWinner).getBytes();
 				recordStore.addRecord(bytes5, 0, bytes5.length);
-				byte[] bytes6 = ("" + savedCol).getBytes();
+				byte[] bytes6 = ("" + groupRunnerUp).getBytes();
 				recordStore.addRecord(bytes6, 0, bytes6.length);
 				for (k = 0; k < 4; k++) {
-					byte[] bytes7 = ("" + savedChoices[k]).getBytes();
+					byte[] bytes7 = ("" + groupTeams[k]).getBytes();
 					recordStore.addRecord(bytes7, 0, bytes7.length);
 				}
 
@@ -374,20 +374,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			break;
 
 		case 5:
-			if (rowIndex != -1) {
-				// A rowIndex below 3 stores a 4x7 table of 28 records. Otherwise it stores
-				// bitPosition and the bracket.
-				if (rowIndex < 3) {
+			if (cupRound != -1) {
+				// A cupRound below 3 stores a 4x7 table of 28 records. Otherwise it stores
+				// playerSlot and the bracket.
+				if (cupRound < 3) {
 					for (k = 0; k < 4; k++) {
 						for (j = 0; j < 7; j++) {
-							byte[] bytes8 = ("" + savedTable[k][j]).getBytes();
+							byte[] bytes8 = ("" + groupTable[k][j]).getBytes();
 							recordStore.addRecord(bytes8, 0, bytes8.length);
 						}
 
 					}
 
 				} else {
-					byte[] bytes9 = ("" + bitPosition).getBytes();
+					byte[] bytes9 = ("" + playerSlot).getBytes();
 					recordStore.addRecord(bytes9, 0, bytes9.length);
 					for (k = 0; k < 4; k++) {
 						for (j = 0; j < bracketSlots[k].length; j++) {
@@ -435,34 +435,34 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		l = recordStore.getRecord(k++, bytes, 0);
 		musicEnabled = Integer.parseInt(new String(bytes, 0, l)) != 0;
 		l = recordStore.getRecord(k++, bytes, 0);
-		rowIndex = (byte) Integer.parseInt(new String(bytes, 0, l));
-		if (rowIndex != -1) {
+		cupRound = (byte) Integer.parseInt(new String(bytes, 0, l));
+		if (cupRound != -1) {
 			l = recordStore.getRecord(k++, bytes, 0);
-			savedRow = (byte) Integer.parseInt(new String(bytes, 0, l));
+			groupWinner = (byte) Integer.parseInt(new String(bytes, 0, l));
 			l = recordStore.getRecord(k++, bytes, 0);
-			savedCol = (byte) Integer.parseInt(new String(bytes, 0, l));
-			savedChoices = new byte[4];
+			groupRunnerUp = (byte) Integer.parseInt(new String(bytes, 0, l));
+			groupTeams = new byte[4];
 			for (j = 0; j < 4; j++) {
 				l = recordStore.getRecord(k++, bytes, 0);
 				String s = new String(bytes, 0, l);
-				savedChoices[j] = (byte) Integer.parseInt(s);
+				groupTeams[j] = (byte) Integer.parseInt(s);
 			}
 
-			if (rowIndex < 3) {
-				savedTable = new byte[4][7];
+			if (cupRound < 3) {
+				groupTable = new byte[4][7];
 				for (j = 0; j < 4; j++) {
 					for (int i1 = 0; i1 < 7; i1++) {
 						l = recordStore.getRecord(k++, bytes, 0);
 						String s2 = new String(bytes, 0, l);
-						savedTable[j][i1] = (byte) Integer.parseInt(s2);
+						groupTable[j][i1] = (byte) Integer.parseInt(s2);
 					}
 
 				}
 
 			} else {
 				l = recordStore.getRecord(k++, bytes, 0);
-				bitPosition = (byte) Integer.parseInt(new String(bytes, 0, l));
-				// 8 + 4 + 2 + 1 = 15 records follow bitPosition.
+				playerSlot = (byte) Integer.parseInt(new String(bytes, 0, l));
+				// 8 + 4 + 2 + 1 = 15 records follow playerSlot.
 				bracketSlots = new byte[4][];
 				// Each bracket round holds half as many slots as the one before.
 				int j1 = 8;
@@ -2281,7 +2281,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			} else if (stateFrames == 2) {
 				initData();
 				// Offer "continue" only when a saved row exists
-				if (rowIndex == -1) {
+				if (cupRound == -1) {
 					menuCursor = 0;
 				} else {
 					menuCursor = 1;
@@ -2301,7 +2301,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				case 2:
 					playMusic(1, 1);
 					// With no saved row only row 0 exists, so up and down keep the cursor there.
-					if (rowIndex == -1) {
+					if (cupRound == -1) {
 						menuCursor = 0;
 					} else {
 						menuCursor--;
@@ -2315,7 +2315,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 				case 5:
 				case 6:
 					playMusic(1, 1);
-					if (rowIndex == -1) {
+					if (cupRound == -1) {
 						menuCursor = 0;
 					} else {
 						menuCursor++;
@@ -2331,7 +2331,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					// Row 0 starts afresh and discards the saved row, while row 1 continues.
 					// newCup carries that choice into state 12.
 					if (menuCursor == 0) {
-						rowIndex = -1;
+						cupRound = -1;
 						newCup = true;
 						changeState((byte) 12);
 						return;
@@ -2357,7 +2357,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 						if (menuCursor == 0)
 							drawImageFrame(g, 3, 0, 62, 5);
 
-						if (rowIndex != -1) {
+						if (cupRound != -1) {
 							by = drawButton(g, "", 0, -1, 8, menuCursor == 1 ? 2 : 1, menuCursor == 1 ? 0xAA4444
 									: 0xC7D962, 132, 14, 0, 81, false);
 							// DRAW TEXT -- TEXT LEFT JUSTIFIED
@@ -3286,14 +3286,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         formationShiftX = 0;
         formationShiftY = 0;
         if (full) {
-            rowIndex = -1;
-            if (savedChoices != null) {
-                savedChoices = null;
+            cupRound = -1;
+            if (groupTeams != null) {
+                groupTeams = null;
             }
-            if (savedTable != null) {
-                savedTable = (byte[][]) null;
+            if (groupTable != null) {
+                groupTable = (byte[][]) null;
             }
-            bitPosition = -1;
+            playerSlot = -1;
             if (bracketSlots != null) {
                 bracketSlots = (byte[][]) null;
             }
@@ -3696,14 +3696,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         awayTeam = -1;
                         homeFormation = -1;
                         awayFormation = -1;
-                        // In tournament play, rowIndex decides where to resume: -1 means no run
+                        // In tournament play, cupRound decides where to resume: -1 means no run
                         // yet, so a team must be picked. Values below 3 return to the group table
                         // (state 19), and 3 or more go to the bracket (state 20).
                         switch (gameMode) {
                             case 0 :
-                                if (rowIndex == -1) {
+                                if (cupRound == -1) {
                                     setMode((byte) 1);
-                                } else if (rowIndex < 3) {
+                                } else if (cupRound < 3) {
                                     setMode((byte) 19);
                                 } else {
                                     setMode((byte) 20);
@@ -3727,8 +3727,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 0 :
                         homeTeam = (byte) updateTextMenu(graphics, draw);
                         if (homeTeam != -1) {
-                            // rowIndex -1 makes state 19's next increment land on group round 0.
-                            rowIndex = -1;
+                            // cupRound -1 makes state 19's next increment land on group round 0.
+                            cupRound = -1;
                             setMode((byte) 19);
                             return;
                         }
@@ -5555,13 +5555,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         switch (gameMode) {
                             case 0 :
                                 // Group rounds 0 to 2 record the player's match against
-                                // savedChoices[rowIndex + 1], passing the away score first; later
+                                // groupTeams[cupRound + 1], passing the away score first; later
                                 // rounds advance the bracket. stateStep -2 is set after setMode and
                                 // tells state 19 or 20 to release the match resources in its step
                                 // 2.
-                                if (rowIndex < 3) {
+                                if (cupRound < 3) {
                                     recordMatch(score[1], score[0], 0,
-                                            rowIndex + 1);
+                                            cupRound + 1);
                                     setMode((byte) 19);
                                     stateStep = -2;
                                     return;
@@ -5763,7 +5763,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
                 break;
             // State 19 is the group table. Step 2 frees the last match's resources when stateStep
-            // is -2 and restores the player's team from savedChoices[0]. Step 3 advances rowIndex,
+            // is -2 and restores the player's team from groupTeams[0]. Step 3 advances cupRound,
             // updates the table and saves progress.
             case 19 :
                 switch (stateFrames) {
@@ -5781,8 +5781,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         ensureImageLoaded(2);
                         ensureImageLoaded(19);
                         ensureImageLoaded(10);
-                        if (rowIndex >= 0) {
-                            homeTeam = savedChoices[0];
+                        if (cupRound >= 0) {
+                            homeTeam = groupTeams[0];
                         }
                         awayTeam = -1;
                         homeFormation = -1;
@@ -5791,8 +5791,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 3 : {
                         cGame.needsRedraw = true;
-                        rowIndex++;
-                        switch (rowIndex) {
+                        cupRound++;
+                        switch (cupRound) {
                             case 0 : {
                                 int picked = 0;
                                 // When newCup is false, the random group draw and the
@@ -5800,11 +5800,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // It is set true after the saves below.
                                 if (newCup) {
                                     // Draw three distinct opponents for the group
-                                    savedChoices = new byte[4];
-                                    savedChoices[0] = homeTeam;
+                                    groupTeams = new byte[4];
+                                    groupTeams[0] = homeTeam;
                                     do {
                                         // The modulo keeps the pick inside the team list.
-                                        // Candidates already in savedChoices[0..picked] are
+                                        // Candidates already in groupTeams[0..picked] are
                                         // rejected, including the player's own team, so the list
                                         // needs at least four teams or this loop never ends.
                                         byte candidate = (byte) (randomBelow(
@@ -5812,23 +5812,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                 % Texts.teamData.length);
                                         int unique = 1;
                                         for (int i = 0; i <= picked; i++) {
-                                            if (savedChoices[i] == candidate) {
+                                            if (groupTeams[i] == candidate) {
                                                 unique = 0;
                                             }
                                         }
                                         if (unique != 0) {
                                             picked++;
-                                            savedChoices[picked] = candidate;
+                                            groupTeams[picked] = candidate;
                                         }
                                     } while (picked < 3);
-                                    savedTable = new byte[4][7];
+                                    groupTable = new byte[4][7];
                                     for (int i = 0; i < 4; i++) {
                                         for (int j = 0; j < 7; j++) {
-                                            savedTable[i][j] = 0;
+                                            groupTable[i][j] = 0;
                                         }
                                     }
                                 }
-                                awayTeam = savedChoices[1];
+                                awayTeam = groupTeams[1];
                                 awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
@@ -5842,7 +5842,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     recordMatch(randomBelow(4), randomBelow(4), 2,
                                             3);
                                 }
-                                awayTeam = savedChoices[2];
+                                awayTeam = groupTeams[2];
                                 awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
@@ -5851,7 +5851,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     recordMatch(randomBelow(4), randomBelow(4), 1,
                                             3);
                                 }
-                                awayTeam = savedChoices[3];
+                                awayTeam = groupTeams[3];
                                 awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
                                 break;
@@ -5861,23 +5861,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             2);
                                 }
                                 // After the last round, pickBestTeam gives the top two as indexes
-                                // into savedChoices, the second call excluding the first. Index 0
+                                // into groupTeams, the second call excluding the first. Index 0
                                 // is the player, so if neither is 0 the run is over.
-                                savedRow = pickBestTeam((byte) -1);
-                                savedCol = pickBestTeam(savedRow);
+                                groupWinner = pickBestTeam((byte) -1);
+                                groupRunnerUp = pickBestTeam(groupWinner);
                                 break;
                             default :
                                 break;
                         }
-                        // Progress is saved with rowIndex one below its live value, so a resumed
+                        // Progress is saved with cupRound one below its live value, so a resumed
                         // run re-enters this step for the same round: a live 2 is stored as 1. If
-                        // the player missed the top two, rowIndex is first set to 0 and is stored
+                        // the player missed the top two, cupRound is first set to 0 and is stored
                         // as -1, no run. rowIndex2 restores the live value after the saves.
-                        byte rowIndex2 = rowIndex;
-                        if (rowIndex == 3 && savedRow != 0 && savedCol != 0) {
-                            rowIndex = 0;
+                        byte rowIndex2 = cupRound;
+                        if (cupRound == 3 && groupWinner != 0 && groupRunnerUp != 0) {
+                            cupRound = 0;
                         }
-                        rowIndex--;
+                        cupRound--;
                         saveRecord(1);
                         saveRecord(2);
                         saveRecord(3);
@@ -5885,7 +5885,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         saveRecord(5);
                         saveRecord(6);
                         newCup = true;
-                        rowIndex = rowIndex2;
+                        cupRound = rowIndex2;
                         break;
                     }
                     default :
@@ -5898,8 +5898,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // player is out and opens the bracket (state 20) if he went
                                 // through. In earlier rounds it opens the next match's skill
                                 // screen.
-                                if (rowIndex == 3) {
-                                    if (savedRow != 0 && savedCol != 0) {
+                                if (cupRound == 3) {
+                                    if (groupWinner != 0 && groupRunnerUp != 0) {
                                         changeState((byte) 0);
                                         stateStep = -2;
                                         return;
@@ -5928,10 +5928,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             // The title shows the round banner during the group. After the last
                             // round it shows text 10 when the player is in the top two and text 9
                             // when he is not.
-                            if (rowIndex < 3) {
+                            if (cupRound < 3) {
                                 drawButton(graphics, getText(2, 4, 0, -1), 0, 1,
                                         8, 0, 0x448843, 132, 14, 0, 0, false);
-                            } else if (savedRow != 0 && savedCol != 0) {
+                            } else if (groupWinner != 0 && groupRunnerUp != 0) {
                                 drawButton(graphics, getText(2, 4, 10, -1), 0, 1,
                                         8, 0, 0x448843, 132, 14, 0, 0, false);
                             } else {
@@ -5981,47 +5981,47 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     offsetX + 132 - 2, offsetY + 40 + 12);
                             int li2 = 0;
                             // One row per team, 18 pixels apart from y 58. Names are cut to 7
-                            // characters to fit the first column; columns 4 and 5 of savedTable
+                            // characters to fit the first column; columns 4 and 5 of groupTable
                             // are not shown.
                             for (int i = 0; i < 4; i++) {
                                 i2 += 18;
                                 String s20;
-                                if ((s20 = getText(6, savedChoices[i], -1, -1))
+                                if ((s20 = getText(6, groupTeams[i], -1, -1))
                                         .length() > 7) {
                                     s20 = s20.substring(0, 7);
                                 }
                                 drawSpacedText(graphics, s20, 4, i2, 2, -1);
                                 drawSpacedText(graphics,
                                         new StringBuffer().append("")
-                                                .append(savedTable[i][0])
+                                                .append(groupTable[i][0])
                                                 .toString(),
                                         52, i2, 2, 1);
                                 drawSpacedText(graphics,
                                         new StringBuffer().append("")
-                                                .append(savedTable[i][1])
+                                                .append(groupTable[i][1])
                                                 .toString(),
                                         69, i2, 2, 1);
                                 drawSpacedText(graphics,
                                         new StringBuffer().append("")
-                                                .append(savedTable[i][2])
+                                                .append(groupTable[i][2])
                                                 .toString(),
                                         86, i2, 2, 1);
                                 drawSpacedText(graphics,
                                         new StringBuffer().append("")
-                                                .append(savedTable[i][3])
+                                                .append(groupTable[i][3])
                                                 .toString(),
                                         103, i2, 2, 1);
                                 drawSpacedText(graphics,
                                         new StringBuffer().append("")
-                                                .append(savedTable[i][6])
+                                                .append(groupTable[i][6])
                                                 .toString(),
                                         120, i2, 2, 1);
                             }
-                            if (rowIndex == 3) {
+                            if (cupRound == 3) {
                                 drawButton(graphics,
                                         new StringBuffer()
                                                 .append(getText(6,
-                                                        savedChoices[savedRow],
+                                                        groupTeams[groupWinner],
                                                         -1, -1))
                                                 .append(" ")
                                                 .append(getText(2, 4, 11, -1))
@@ -6031,7 +6031,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 drawButton(graphics,
                                         new StringBuffer()
                                                 .append(getText(6,
-                                                        savedChoices[savedCol],
+                                                        groupTeams[groupRunnerUp],
                                                         -1, -1))
                                                 .append(" ")
                                                 .append(getText(2, 4, 11, -1))
@@ -6046,7 +6046,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                 }
                 break;
-            // State 20 is the knockout bracket, laid out and saved like state 19, with rowIndex -
+            // State 20 is the knockout bracket, laid out and saved like state 19, with cupRound -
             // 3 as the round.
             case 20 :
                 switch (stateFrames) {
@@ -6057,15 +6057,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 2 :
                         cGame.needsRedraw = true;
                         if (stateStep == -2) {
-                            savedTable = (byte[][]) null;
+                            groupTable = (byte[][]) null;
                             releaseResources(false);
                             stateStep = 0;
                         }
                         gameMode = 0;
-                        // rowIndex - 3 is the knockout round: 0 is the round of eight and 3 the
+                        // cupRound - 3 is the knockout round: 0 is the round of eight and 3 the
                         // final. From 4 on, image 23 is loaded in place of 10 for the trophy
                         // screen.
-                        if (rowIndex - 3 < 4) {
+                        if (cupRound - 3 < 4) {
                             ensureImageLoaded(2);
                             ensureImageLoaded(19);
                             ensureImageLoaded(10);
@@ -6074,8 +6074,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             ensureImageLoaded(19);
                             ensureImageLoaded(23);
                         }
-                        if (rowIndex >= 0) {
-                            homeTeam = savedChoices[0];
+                        if (cupRound >= 0) {
+                            homeTeam = groupTeams[0];
                         }
                         awayTeam = -1;
                         homeFormation = -1;
@@ -6083,7 +6083,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         knockoutStage = true;
                         break;
                     case 3 : {
-                        switch (rowIndex) {
+                        switch (cupRound) {
                             case 3 :
                                 if (newCup) {
                                     // Build the knockout bracket: 8, 4, 2 and 1 slots
@@ -6096,22 +6096,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         }
                                         size /= 2;
                                     }
-                                    // The group winner (savedRow) goes into one of slots 0 to 3
+                                    // The group winner (groupWinner) goes into one of slots 0 to 3
                                     // and the runner-up into one of slots 4 to 7, so the two can
                                     // meet only in the final.
                                     int positionX = randomBelow(4);
-                                    bracketSlots[rowIndex - 3][positionX] = savedChoices[savedRow];
+                                    bracketSlots[cupRound - 3][positionX] = groupTeams[groupWinner];
                                     int positionY = randomBelow(4) + 4;
-                                    bracketSlots[rowIndex - 3][positionY] = savedChoices[savedCol];
-                                    // bitPosition is the player's slot in the current round. This
+                                    bracketSlots[cupRound - 3][positionY] = groupTeams[groupRunnerUp];
+                                    // playerSlot is the player's slot in the current round. This
                                     // path assumes the player, index 0, is one of the top two;
-                                    // savedRow 0 means he won the group.
-                                    if (savedRow == 0) {
-                                        bitPosition = (byte) positionX;
-                                        savedCol = 0;
+                                    // groupWinner 0 means he won the group.
+                                    if (groupWinner == 0) {
+                                        playerSlot = (byte) positionX;
+                                        groupRunnerUp = 0;
                                     } else {
-                                        bitPosition = (byte) positionY;
-                                        savedCol = 1;
+                                        playerSlot = (byte) positionY;
+                                        groupRunnerUp = 1;
                                     }
                                     // The six remaining slots are filled at random, without
                                     // repeats, from teams outside the group, so the list must hold
@@ -6120,7 +6120,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     for (int i = 0; i < Texts.teamData.length; i++) {
                                         int dontUse = 0;
                                         for (int j = 0; j < 4; j++) {
-                                            if (savedChoices[j] == i) {
+                                            if (groupTeams[j] == i) {
                                                 dontUse = 1;
                                             }
                                         }
@@ -6131,8 +6131,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     int i = 0;
                                     do {
                                         int index = randomBelow(numbers.size());
-                                        if (bracketSlots[rowIndex - 3][i] == -1) {
-                                            bracketSlots[rowIndex - 3][i] = (byte) ((Integer) numbers
+                                        if (bracketSlots[cupRound - 3][i] == -1) {
+                                            bracketSlots[cupRound - 3][i] = (byte) ((Integer) numbers
                                                     .elementAt(index)).intValue();
                                             numbers.removeElementAt(index);
                                         }
@@ -6141,11 +6141,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // The opponent is the other slot of the pair: an even slot plays
                                 // the next one and an odd slot the previous one. For example, slot
                                 // 5 meets slot 4.
-                                homeTeam = bracketSlots[rowIndex - 3][bitPosition];
-                                if (bitPosition % 2 == 0) {
-                                    awayTeam = bracketSlots[rowIndex - 3][bitPosition + 1];
+                                homeTeam = bracketSlots[cupRound - 3][playerSlot];
+                                if (playerSlot % 2 == 0) {
+                                    awayTeam = bracketSlots[cupRound - 3][playerSlot + 1];
                                 } else {
-                                    awayTeam = bracketSlots[rowIndex - 3][bitPosition - 1];
+                                    awayTeam = bracketSlots[cupRound - 3][playerSlot - 1];
                                 }
                                 homeFormation = (byte) Integer
                                         .parseInt(Texts.teamData[homeTeam][4]);
@@ -6159,7 +6159,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // Rounds 1 and 2 have 4 and 2 slots. Any entry still unfilled gets
                                 // a random winner from its pair in the previous round, slots 2k
                                 // and 2k + 1. The final (round 3) is not filled here.
-                                switch (rowIndex - 3) {
+                                switch (cupRound - 3) {
                                     case 1 :
                                         nMaxIndex = 4;
                                         break;
@@ -6173,22 +6173,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (nMaxIndex > 0) {
                                     // Unplayed matches of the previous round get a random winner
                                     for (int k = 0; k < nMaxIndex; k++) {
-                                        if (bracketSlots[rowIndex - 3][k] == -1) {
+                                        if (bracketSlots[cupRound - 3][k] == -1) {
                                             if (randomBelow(2) == 1) {
-                                                bracketSlots[rowIndex - 3][k] = bracketSlots[rowIndex - 3 - 1][k * 2];
+                                                bracketSlots[cupRound - 3][k] = bracketSlots[cupRound - 3 - 1][k * 2];
                                             } else {
-                                                bracketSlots[rowIndex - 3][k] = bracketSlots[rowIndex - 3 - 1][k * 2 + 1];
+                                                bracketSlots[cupRound - 3][k] = bracketSlots[cupRound - 3 - 1][k * 2 + 1];
                                             }
                                         }
                                     }
-                                    // bitPosition -1 means the player is out; only the simulated
+                                    // playerSlot -1 means the player is out; only the simulated
                                     // winners are filled in then.
-                                    if (bitPosition != -1) {
-                                        homeTeam = bracketSlots[rowIndex - 3][bitPosition];
-                                        if (bitPosition % 2 == 0) {
-                                            awayTeam = bracketSlots[rowIndex - 3][bitPosition + 1];
+                                    if (playerSlot != -1) {
+                                        homeTeam = bracketSlots[cupRound - 3][playerSlot];
+                                        if (playerSlot % 2 == 0) {
+                                            awayTeam = bracketSlots[cupRound - 3][playerSlot + 1];
                                         } else {
-                                            awayTeam = bracketSlots[rowIndex - 3][bitPosition - 1];
+                                            awayTeam = bracketSlots[cupRound - 3][playerSlot - 1];
                                         }
                                         homeFormation = (byte) Integer
                                                 .parseInt(Texts.teamData[homeTeam][4]);
@@ -6199,15 +6199,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             }
                         }
-                        // The value saved is the one rowIndex had on entry, or -1 once the player
-                        // is out or past the final (rowIndex - 3 > 2). The live value stays one
+                        // The value saved is the one cupRound had on entry, or -1 once the player
+                        // is out or past the final (cupRound - 3 > 2). The live value stays one
                         // higher. For example, entering the round of eight at 3 saves 3 and
                         // continues with 4.
-                        rowIndex++;
-                        byte rowIndex2 = rowIndex;
-                        rowIndex--;
-                        if (bitPosition == -1 || rowIndex - 3 > 2) {
-                            rowIndex = -1;
+                        cupRound++;
+                        byte rowIndex2 = cupRound;
+                        cupRound--;
+                        if (playerSlot == -1 || cupRound - 3 > 2) {
+                            cupRound = -1;
                         }
                         saveRecord(1);
                         saveRecord(2);
@@ -6216,9 +6216,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         saveRecord(5);
                         saveRecord(6);
                         newCup = true;
-                        rowIndex = rowIndex2;
-                        // savedCol is reused as the bracket half drawn below and is set to 0 here.
-                        savedCol = 0;
+                        cupRound = rowIndex2;
+                        // groupRunnerUp is reused as the bracket half drawn below and is set to 0 here.
+                        groupRunnerUp = 0;
                         cGame.needsRedraw = true;
                         break;
                     }
@@ -6231,11 +6231,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // While the player is still in and the final has not been passed,
                                 // confirm starts his next match. Otherwise progress is cleared to
                                 // -1 and the menu returns.
-                                if (bitPosition != -1 && rowIndex - 3 <= 3) {
+                                if (playerSlot != -1 && cupRound - 3 <= 3) {
                                     setMode((byte) 2);
                                     return;
                                 }
-                                rowIndex = -1;
+                                cupRound = -1;
                                 changeState((byte) 0);
                                 stateStep = -2;
                                 return;
@@ -6264,9 +6264,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         default : {
                             drawBackground(graphics);
                             int li = 0;
-                            if (bitPosition != -1) {
+                            if (playerSlot != -1) {
                                 drawButton(graphics,
-                                        getText(0, 14 + (rowIndex - 3), 0, -1),
+                                        getText(0, 14 + (cupRound - 3), 0, -1),
                                         0, 1, 8, 0, 0x448843, 132, 14, 0, 0,
                                         false);
                             } else {
@@ -6275,7 +6275,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                             // From round 4 on, with the player still in, the trophy screen
                             // replaces the bracket.
-                            if (rowIndex - 3 >= 4 && bitPosition != -1) {
+                            if (cupRound - 3 >= 4 && playerSlot != -1) {
                                 // Cup won: trophy and winner
                                 drawBackground(graphics);
                                 if (images[23] != null) {
@@ -6284,7 +6284,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             88 - images[23].getHeight() / 2, -1);
                                 }
                                 drawImageFrame(graphics, 19, 58, 83, homeTeam);
-                                if (rowIndex - 3 > 3) {
+                                if (cupRound - 3 > 3) {
                                     drawButton(graphics, getText(0, 18, 0, -1), 0,
                                             1, 8, 0, 0x448843, 132, 14, 0, 0,
                                             false);
@@ -6342,17 +6342,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 k6 /= 2;
                                 int spacing = 132 / (k6 + 1);
                                 for (int j = 0; j < k6; j++) {
-                                    if (bracketSlots[k5][j + savedCol * k6] != -1) {
+                                    if (bracketSlots[k5][j + groupRunnerUp * k6] != -1) {
                                         drawImageFrame(graphics, 19,
                                                 spacing * (j + 1) - 8,
                                                 176 - 25 * ly - 5,
-                                                bracketSlots[k5][j + savedCol * k6]);
+                                                bracketSlots[k5][j + groupRunnerUp * k6]);
                                     }
                                     // Cross out teams that did not go through; the final has no
                                     // next round.
-                                    if (k5 < 3 && bracketSlots[k5 + 1][(j + savedCol * k6) / 2] != -1
-                                            && bracketSlots[k5 + 1][(j + savedCol * k6) / 2]
-                                                    != bracketSlots[k5][j + savedCol * k6]) {
+                                    if (k5 < 3 && bracketSlots[k5 + 1][(j + groupRunnerUp * k6) / 2] != -1
+                                            && bracketSlots[k5 + 1][(j + groupRunnerUp * k6) / 2]
+                                                    != bracketSlots[k5][j + groupRunnerUp * k6]) {
                                         graphics.setColor(0xFF0000);
                                         graphics.drawLine(
                                                 offsetX + spacing * (j + 1) - 8,
@@ -6434,33 +6434,33 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static final void recordMatch(int goalsFor, int goalsAgainst, int teamA, int teamB)
 	{
 		/* played & goals */
-		savedTable[teamA][0]++;
-		savedTable[teamB][0]++;
+		groupTable[teamA][0]++;
+		groupTable[teamB][0]++;
 		// Columns: 0 played, 1 won, 2 drawn, 3 lost, 4 goals for, 5 goals against, 6 points.
-		savedTable[teamA][4] += goalsFor;
-		savedTable[teamB][4] += goalsAgainst;
-		savedTable[teamA][5] += goalsAgainst;
-		savedTable[teamB][5] += goalsFor;
+		groupTable[teamA][4] += goalsFor;
+		groupTable[teamB][4] += goalsAgainst;
+		groupTable[teamA][5] += goalsAgainst;
+		groupTable[teamB][5] += goalsFor;
 
 		if (goalsFor > goalsAgainst) /* win */
 		{
 			// A win is worth 3 points, a draw 1 to each side.
-			savedTable[teamA][6] += 3;
-			savedTable[teamA][1]++;
-			savedTable[teamB][3]++;
+			groupTable[teamA][6] += 3;
+			groupTable[teamA][1]++;
+			groupTable[teamB][3]++;
 		}
 		else if (goalsFor < goalsAgainst) /* loss */
 		{
-			savedTable[teamB][6] += 3;
-			savedTable[teamA][3]++;
-			savedTable[teamB][1]++;
+			groupTable[teamB][6] += 3;
+			groupTable[teamA][3]++;
+			groupTable[teamB][1]++;
 		}
 		else if (goalsFor == goalsAgainst) /* draw */
 		{
-			savedTable[teamA][6]++;
-			savedTable[teamB][6]++;
-			savedTable[teamA][2]++;
-			savedTable[teamB][2]++;
+			groupTable[teamA][6]++;
+			groupTable[teamB][6]++;
+			groupTable[teamA][2]++;
+			groupTable[teamB][2]++;
 		}
 	}
 
@@ -6485,26 +6485,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		if (team == -1) /* pick team index 0 as the best initially */
 		{
 			top = 0;
-			points = savedTable[0][6];
+			points = groupTable[0][6];
 
-			pointsFor = savedTable[0][4];
-			pointsAgainst = savedTable[0][5];
+			pointsFor = groupTable[0][4];
+			pointsAgainst = groupTable[0][5];
 		}
 		else if (team == 0) /* pick team index 1 as the best initially */
 		{
 			top = 1;
-			points = savedTable[1][6];
+			points = groupTable[1][6];
 
-			pointsFor = savedTable[1][4];
-			pointsAgainst = savedTable[1][5];
+			pointsFor = groupTable[1][4];
+			pointsAgainst = groupTable[1][5];
 		}
 		else
 		{
 			top = 0;
-			points = savedTable[0][6];
+			points = groupTable[0][6];
 
-			pointsFor = savedTable[0][4];
-			pointsAgainst = savedTable[0][5];
+			pointsFor = groupTable[0][4];
+			pointsAgainst = groupTable[0][5];
 		}
 
 		// Only teams 0 to 3 are compared. Ties on points go to the better goal difference. A full
@@ -6514,23 +6514,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			if (team2 != team)
 			{
 				/* team has more points */
-				if (points < savedTable[team2][6])
+				if (points < groupTable[team2][6])
 				{
 					top = (byte) team2;
 
-					points = savedTable[top][6];
-					pointsFor = savedTable[top][4];
-					pointsAgainst = savedTable[top][5];
+					points = groupTable[top][6];
+					pointsFor = groupTable[top][4];
+					pointsAgainst = groupTable[top][5];
 				}
 				/* both teams have the same points and a higher goal difference */
-				else if (points == savedTable[team2][6] && pointsFor - pointsAgainst < savedTable[team2][4]
-						- savedTable[team2][5])
+				else if (points == groupTable[team2][6] && pointsFor - pointsAgainst < groupTable[team2][4]
+						- groupTable[team2][5])
 				{
 					top = (byte) team2;
 
-					points = savedTable[top][6];
-					pointsFor = savedTable[top][4];
-					pointsAgainst = savedTable[top][5];
+					points = groupTable[top][6];
+					pointsFor = groupTable[top][4];
+					pointsAgainst = groupTable[top][5];
 				}
 			}
 		}
@@ -6553,23 +6553,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		if (goalsFor > goalsAgainst)
 		{
 			/* the team moves into the slot of the next round */
-			bracketSlots[rowIndex - 3][bitPosition / 2] = bracketSlots[rowIndex - 3 - 1][bitPosition];
+			bracketSlots[cupRound - 3][playerSlot / 2] = bracketSlots[cupRound - 3 - 1][playerSlot];
 			// Slots 2k and 2k+1 feed slot k one round on, so a winner in slot 5 moves to slot 2
-			// and keeps being tracked there. Rows rowIndex-4 and rowIndex-3 are the two rounds, so
-			// rowIndex must be at least 4.
-			bitPosition /= 2;
+			// and keeps being tracked there. Rows cupRound-4 and cupRound-3 are the two rounds, so
+			// cupRound must be at least 4.
+			playerSlot /= 2;
 		}
 		else
 		{
 			/* the opponent in the neighbouring slot moves on */
-			if (bitPosition % 2 == 0)
-				bracketSlots[rowIndex - 3][bitPosition / 2] = bracketSlots[rowIndex - 3 - 1][bitPosition + 1];
+			if (playerSlot % 2 == 0)
+				bracketSlots[cupRound - 3][playerSlot / 2] = bracketSlots[cupRound - 3 - 1][playerSlot + 1];
 			else
-				bracketSlots[rowIndex - 3][bitPosition / 2] = bracketSlots[rowIndex - 3 - 1][bitPosition - 1];
+				bracketSlots[cupRound - 3][playerSlot / 2] = bracketSlots[cupRound - 3 - 1][playerSlot - 1];
 
 			// The neighbour of an even slot is the next one and of an odd slot the previous one,
 			// e.g. 4 and 5. -1 marks the team as out of the cup.
-			bitPosition = -1;
+			playerSlot = -1;
 		}
 	}
 

@@ -31,50 +31,50 @@ public class RecordTest {
 		cGame.musicEnabled = false;
 		cGame.savedWins = 3;
 		cGame.savedDraws = 2;
-		cGame.savedRow = 1;
-		cGame.savedCol = 2;
-		cGame.savedChoices = new byte[] { 4, 7, 1, 9 };
+		cGame.groupWinner = 1;
+		cGame.groupRunnerUp = 2;
+		cGame.groupTeams = new byte[] { 4, 7, 1, 9 };
 	}
 
 	@Test
 	public void layoutWithoutProgressGroupAndBracket() throws Exception {
 		settings();
-		cGame.rowIndex = -1;
+		cGame.cupRound = -1;
 		assertEquals(8, saveAll());
 		cGame.flags[0] = false;
 		cGame.firstKey = cGame.savedWins = 0;
-		cGame.rowIndex = 5;
+		cGame.cupRound = 5;
 		load();
 		assertTrue(cGame.flags[0]);
 		assertEquals(35, cGame.firstKey);
 		assertEquals(-7, cGame.thirdKey);
 		assertFalse(cGame.musicEnabled);
-		assertEquals(-1, cGame.rowIndex);
+		assertEquals(-1, cGame.cupRound);
 		assertEquals(3, cGame.savedWins);
 		assertEquals(2, cGame.savedDraws);
 
-		cGame.rowIndex = 1;
-		cGame.savedTable = new byte[4][7];
-		cGame.savedTable[3][6] = 9;
-		cGame.savedTable[0][0] = 2;
+		cGame.cupRound = 1;
+		cGame.groupTable = new byte[4][7];
+		cGame.groupTable[3][6] = 9;
+		cGame.groupTable[0][0] = 2;
 		assertEquals(8 + 6 + 28, saveAll());
-		cGame.savedTable = null;
-		cGame.savedChoices = null;
+		cGame.groupTable = null;
+		cGame.groupTeams = null;
 		load();
-		assertEquals(1, cGame.rowIndex);
-		assertArrayEquals(new byte[] { 4, 7, 1, 9 }, cGame.savedChoices);
-		assertEquals(9, cGame.savedTable[3][6]);
-		assertEquals(2, cGame.savedTable[0][0]);
+		assertEquals(1, cGame.cupRound);
+		assertArrayEquals(new byte[] { 4, 7, 1, 9 }, cGame.groupTeams);
+		assertEquals(9, cGame.groupTable[3][6]);
+		assertEquals(2, cGame.groupTable[0][0]);
 		assertEquals(3, cGame.savedWins);
 
-		cGame.rowIndex = 4;
-		cGame.bitPosition = 1;
+		cGame.cupRound = 4;
+		cGame.playerSlot = 1;
 		cGame.bracketSlots = new byte[][] { { 0, 1, 2, 3, 4, 5, 6, 7 }, { 1, 2, 5, 7 }, { 2, -1 }, { -1 } };
 		assertEquals(8 + 6 + 1 + 15, saveAll());
 		cGame.bracketSlots = null;
-		cGame.bitPosition = 0;
+		cGame.playerSlot = 0;
 		load();
-		assertEquals(1, cGame.bitPosition);
+		assertEquals(1, cGame.playerSlot);
 		assertArrayEquals(new byte[] { 1, 2, 5, 7 }, cGame.bracketSlots[1]);
 		assertArrayEquals(new byte[] { -1 }, cGame.bracketSlots[3]);
 		assertEquals(2, cGame.savedDraws);

@@ -9,25 +9,25 @@ public class TableTest {
 
 	@Test
 	public void recordMatchCountsGamesGoalsAndPoints() {
-		cGame.savedTable = new byte[4][7];
+		cGame.groupTable = new byte[4][7];
 		cGame.recordMatch(2, 1, 0, 1);
 		cGame.recordMatch(1, 1, 2, 3);
 		cGame.recordMatch(0, 3, 0, 2);
-		assertArrayEquals(new byte[] { 2, 1, 0, 1, 2, 4, 3 }, cGame.savedTable[0]);
-		assertArrayEquals(new byte[] { 1, 0, 0, 1, 1, 2, 0 }, cGame.savedTable[1]);
-		assertArrayEquals(new byte[] { 2, 1, 1, 0, 4, 1, 4 }, cGame.savedTable[2]);
-		assertArrayEquals(new byte[] { 1, 0, 1, 0, 1, 1, 1 }, cGame.savedTable[3]);
+		assertArrayEquals(new byte[] { 2, 1, 0, 1, 2, 4, 3 }, cGame.groupTable[0]);
+		assertArrayEquals(new byte[] { 1, 0, 0, 1, 1, 2, 0 }, cGame.groupTable[1]);
+		assertArrayEquals(new byte[] { 2, 1, 1, 0, 4, 1, 4 }, cGame.groupTable[2]);
+		assertArrayEquals(new byte[] { 1, 0, 1, 0, 1, 1, 1 }, cGame.groupTable[3]);
 	}
 
 	static void points(int team, int pts, int gf, int ga) {
-		cGame.savedTable[team][6] = (byte) pts;
-		cGame.savedTable[team][4] = (byte) gf;
-		cGame.savedTable[team][5] = (byte) ga;
+		cGame.groupTable[team][6] = (byte) pts;
+		cGame.groupTable[team][4] = (byte) gf;
+		cGame.groupTable[team][5] = (byte) ga;
 	}
 
 	@Test
 	public void pickBestTeamRanksByPointsThenGoalDifference() {
-		cGame.savedTable = new byte[4][7];
+		cGame.groupTable = new byte[4][7];
 		points(0, 4, 3, 3);
 		points(1, 6, 2, 1);
 		points(2, 4, 5, 2);
@@ -44,18 +44,18 @@ public class TableTest {
 	@Test
 	public void advanceBracketMovesTheWinnerOnAndTracksThePlayer() {
 		cGame.bracketSlots = new byte[][] { { 10, 11, 12, 13, 14, 15, 16, 17 }, { -1, -1, -1, -1 }, { -1, -1 }, { -1 } };
-		cGame.rowIndex = 4;
-		cGame.bitPosition = 5;
+		cGame.cupRound = 4;
+		cGame.playerSlot = 5;
 		cGame.advanceBracket(2, 1);
 		assertEquals(15, cGame.bracketSlots[1][2]);
-		assertEquals(2, cGame.bitPosition);
-		cGame.rowIndex = 5;
+		assertEquals(2, cGame.playerSlot);
+		cGame.cupRound = 5;
 		cGame.bracketSlots[1][3] = 17;
 		cGame.advanceBracket(0, 1);
 		assertEquals("the neighbour goes through", 17, cGame.bracketSlots[2][1]);
-		assertEquals("the player is out", -1, cGame.bitPosition);
-		cGame.rowIndex = 4;
-		cGame.bitPosition = 3;
+		assertEquals("the player is out", -1, cGame.playerSlot);
+		cGame.cupRound = 4;
+		cGame.playerSlot = 3;
 		cGame.advanceBracket(1, 1);
 		assertEquals("a draw loses", 12, cGame.bracketSlots[1][1]);
 	}
