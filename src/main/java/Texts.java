@@ -46,7 +46,7 @@ public class Texts {
 		b(new String[] {"GROUP STAGE", "TEAM", "P", "W", "D", "L", "GF", "GA", "PTS", "ELIMINATED", "QUALIFIED!", "QUALIFIES"})
 	};
 
-	// Type 3: the menu screens, one array per state of drawScreen2, entry 0 the title.
+	// Type 3: the menu screens, one array per state of paintMenu, entry 0 the title.
 	static byte[][][] screenTexts = {
 		// 0 sound prompt
 		b(new String[] {"ENABLE SOUND?", "YES", "NO"}),

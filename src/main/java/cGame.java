@@ -1625,7 +1625,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     }
 
 
-    static final void drawRightIcon(Graphics graphics) {
+    static final void drawRightSoftkey(Graphics graphics) {
         try {
             if (rightSoftkeyY == -1 && rightSoftkeyX == -1) {
                 rightSoftkeyY = (short) (176 - images[27].getHeight() - 1);
@@ -1848,12 +1848,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             updateAndPaint(graphics, full);
             return;
         }
-        drawScreen2(graphics, full);
+        paintMenu(graphics, full);
     }
 
 
 	// Update and paint one frame of the current menu screen
-	public static final void drawScreen2(Graphics g, boolean paint) throws Exception {
+	public static final void paintMenu(Graphics g, boolean paint) throws Exception {
 		// stateFrames counts frames spent in the current state and stops rising at 10. Each numbered
 		// case below therefore runs on a single frame as the count climbs, and the default case
 		// handles every later frame. Most screens use 1 for one-off setup.
@@ -3194,7 +3194,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		default:
 			if (stateFrames > 0) {
 				drawLeftSoftkey(g);
-				drawRightIcon(g);
+				drawRightSoftkey(g);
 			}
 			break;
 		}
@@ -3217,7 +3217,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
      * entry two shorts (the point) and two flag bytes. The animLengths, animPoints and animFlags
      * arrays for this slot must already be allocated large enough.
      */
-    static final void loadMap(String path, int slot, int count) throws IOException {
+    static final void loadAnimation(String path, int slot, int count) throws IOException {
         InputStream resourceAsStream;
         // the first byte of the resource is skipped
         (resourceAsStream = path.getClass().getResourceAsStream(path)).read();
@@ -3725,7 +3725,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 // from the group draw in state 19.
                 switch (gameMode) {
                     case 0 :
-                        homeTeam = (byte) updateTextMenu(graphics, draw);
+                        homeTeam = (byte) updateTeamSelect(graphics, draw);
                         if (homeTeam != -1) {
                             // cupRound -1 makes state 19's next increment land on group round 0.
                             cupRound = -1;
@@ -3737,10 +3737,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         // While homeTeam is -1 the menu result goes there; after that the menu
                         // fills awayTeam.
                         if (homeTeam == -1) {
-                            homeTeam = (byte) updateTextMenu(graphics, draw);
+                            homeTeam = (byte) updateTeamSelect(graphics, draw);
                         }
                         if (awayTeam == -1) {
-                            awayTeam = (byte) updateTextMenu(graphics, draw);
+                            awayTeam = (byte) updateTeamSelect(graphics, draw);
                         }
                         if (homeTeam != -1 && awayTeam != -1) {
                             switch (gameMode) {
@@ -4133,7 +4133,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 3 :
                         // Three maps: 0 with 3 entries is loaded before the ball, 1 with 58 before
-                        // the outfield players, and 2 with 6 before the keepers. Each loadMap
+                        // the outfield players, and 2 with 6 before the keepers. Each loadAnimation
                         // count must equal the length its arrays were given.
                         animLengths = new byte[3][];
                         animFlags = new byte[3][][][];
@@ -4141,7 +4141,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         animLengths[0] = new byte[3];
                         animFlags[0] = new byte[3][2][2];
                         animPoints[0] = new short[3][2][2];
-                        loadMap("/res/a0.bin", 0, 3);
+                        loadAnimation("/res/a0.bin", 0, 3);
                         ensureImageLoaded(11);
                         ball = new cObject((byte) 0, world.markerX[1],
                                 world.markerY[1], (byte) 11);
@@ -4153,7 +4153,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         animLengths[1] = new byte[58];
                         animFlags[1] = new byte[58][2][2];
                         animPoints[1] = new short[58][2][2];
-                        loadMap("/res/a1.bin", 1, 58);
+                        loadAnimation("/res/a1.bin", 1, 58);
                         loadPaletteImage(12, homeTeam);
                         homeKitImage = 12;
                         leftPlayers = new cObject[10];
@@ -4219,7 +4219,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         animLengths[2] = new byte[6];
                         animFlags[2] = new byte[6][3][2];
                         animPoints[2] = new short[6][3][2];
-                        loadMap("/res/a2.bin", 2, 6);
+                        loadAnimation("/res/a2.bin", 2, 6);
                         keepers = new cObject[2];
                         ensureImageLoaded(14);
                         // Column 6 holds the keeper as "name;value": the name goes to setupKeeper
@@ -4859,7 +4859,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
                 break;
             case 11 :
-                if (updateGameplay(graphics, draw) == 1) {
+                if (updateSetPiece(graphics, draw) == 1) {
                     setMode((byte) 8);
                 }
                 break;
@@ -5637,9 +5637,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         clearKeys();
                         break;
                     case 1 :
-                        // Step 1 plays the kick until updateGameplay reports 1. menuCursor is
+                        // Step 1 plays the kick until updateSetPiece reports 1. menuCursor is
                         // cleared so step 2 starts with no result.
-                        if (updateGameplay(graphics, draw) == 1) {
+                        if (updateSetPiece(graphics, draw) == 1) {
                             stateStep = 2;
                             menuCursor = 0;
                             stateFrames = 0;
@@ -5651,11 +5651,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 2 : {
-                        // updateRally's value decides the kick. A value that moves away from 2
+                        // updateOpenPlay's value decides the kick. A value that moves away from 2
                         // records a goal (menuCursor kept at 2), and a value of 1 records a miss.
                         // Either way stateStep 3 follows.
                         byte old = menuCursor;
-                        menuCursor = (byte) updateRally(graphics, draw);
+                        menuCursor = (byte) updateOpenPlay(graphics, draw);
                         if (menuCursor != old && old == 2) {
                             menuCursor = 2;
                             stateStep = 3;
@@ -6382,7 +6382,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 4 :
                 if (stateFrames > 0) {
                     drawLeftSoftkey(graphics);
-                    drawRightIcon(graphics);
+                    drawRightSoftkey(graphics);
                     return;
                 }
                 break;
@@ -6391,7 +6391,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 // which -7 backs out of state 2.
                 if (gameMode != 0) {
                     drawLeftSoftkey(graphics);
-                    drawRightIcon(graphics);
+                    drawRightSoftkey(graphics);
                     return;
                 }
                 drawLeftSoftkey(graphics);
@@ -6581,7 +6581,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	 *            Whether the screen is to be drawn
 	 * @return 1 once the ball has come to rest, else 0
 	 */
-	static final int updateGameplay(Graphics graphics, boolean repaint)
+	static final int updateSetPiece(Graphics graphics, boolean repaint)
 	{
 		switch (stateFrames)
 		{
@@ -6841,7 +6841,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 					paintAll(graphics);
 
 					if (screenState == 17)
-						drawTeamSelect(graphics);
+						drawShootoutPanel(graphics);
 					else
 						playMusic(3, 1);
 
@@ -6912,7 +6912,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	 * 
 	 * @return 0 while play goes on, 1 when the ball is dead, 2 on a goal
 	 */
-	static final int updateRally(Graphics graphics, boolean repaint)
+	static final int updateOpenPlay(Graphics graphics, boolean repaint)
 	{
 		// Result code rather than a team: 0 play on, 1 dead ball, 2 goal. The goal checks further
 		// down can overwrite an earlier 2 with 1.
@@ -7001,7 +7001,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	/**
 	 * Draws the shoot-out panel with both teams and their results
 	 */
-	static final void drawTeamSelect(Graphics graphics)
+	static final void drawShootoutPanel(Graphics graphics)
 	{
 		int dx = offsetX + 4;
 		int dy = offsetY + 51 - (images[26].getHeight() + 1);
@@ -7145,7 +7145,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	 * 
 	 * @return The chosen team, or -1 while choosing or after cancelling
 	 */
-	static final int updateTextMenu(Graphics graphics, boolean repaint)
+	static final int updateTeamSelect(Graphics graphics, boolean repaint)
 	{
 		/* get input from player */
 		if (stateFrames == 1)
