@@ -3408,9 +3408,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         byte formation = cGame.homeFormation;
         cGame.homeFormation = awayFormation;
         awayFormation = formation;
-        byte tactic = cGame.homeKitImage;
+        byte kit = cGame.homeKitImage;
         cGame.homeKitImage = awayKitImage;
-        awayKitImage = tactic;
+        awayKitImage = kit;
         byte value = score[0];
         score[0] = score[1];
         score[1] = value;
@@ -3436,7 +3436,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             }
             leftPlayers[i].setup((byte) i, (byte) 0, (byte) 1, s2.substring(0, s2.indexOf(";")),
                     new FloatInt(s2.substring(s2.indexOf(";") + 1, s2.length())), homeFormation);
-            leftPlayers[i].tactic = homeKitImage;
+            leftPlayers[i].imageId = homeKitImage;
             // The formation position, not the kickoff position, becomes the player's home
             // position.
             leftPlayers[i].homePosition = world.getPosition(0, homeFormation, i);
@@ -3449,7 +3449,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             }
             rightPlayers[i].setup((byte) i, (byte) 1, (byte) 1, s3.substring(0, s3.indexOf(";")),
                     new FloatInt(s3.substring(s3.indexOf(";") + 1, s3.length())), awayFormation);
-            rightPlayers[i].tactic = awayKitImage;
+            rightPlayers[i].imageId = awayKitImage;
             rightPlayers[i].homePosition = world.getPosition(1, awayFormation, i);
         }
         String s2 = new String(Texts.teamData[homeTeam][6]);
@@ -5012,7 +5012,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                             // In step 1 the ball is drawn 30 above player 9 of currentSide instead
                             // of at its own position.
-                            drawImageRegion(graphics, ball.tactic, p5.x,
+                            drawImageRegion(graphics, ball.imageId, p5.x,
                                     p5.y - 30, ball.frameX, ball.frameY);
                             paintAll(graphics);
                             break;

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class cObject {
 
-	public byte kind, index, team, controlMode, tactic, state, lastAnimation, frame, lastFrame;
+	public byte kind, index, team, controlMode, imageId, state, lastAnimation, frame, lastFrame;
 	public Point2D position, targetPos, homePosition, frameX, frameY;
 	public cObject holder, heldItem;
 	public boolean busy, isLeader;
@@ -40,7 +40,7 @@ public class cObject {
 
 	public cObject(byte kind, int x, int y, byte imageId) {
 		this.kind = kind;
-		tactic = imageId;
+		this.imageId = imageId;
 		position = new Point2D(x, y);
 		targetPos = new Point2D(x, y);
 		homePosition = new Point2D(x, y);
@@ -171,7 +171,7 @@ public class cObject {
 				graphics.fillArc(p.x + cGame.offsetX - 3, p.y + cGame.offsetY - 1, 6, 3, 0, 360);
 			}
 		}
-		cGame.drawImageRegion(graphics, tactic, position.x, y, frameX, frameY);
+		cGame.drawImageRegion(graphics, imageId, position.x, y, frameX, frameY);
 		if (this == cGame.activePlayer && kind == 1) {
 			// A mark over the controlled player.
 			Point2D p = cGame.toScreen(position);
