@@ -238,10 +238,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	static final Point2D toScreen(Point2D point2d) {
 		Point2D point2d_1 = new Point2D(point2d);
-		int i = viewCenter.x;
-		int j = viewCenter.y;
-		point2d_1.x -= i;
-		point2d_1.y -= j;
+		point2d_1.x -= viewCenter.x;
+		point2d_1.y -= viewCenter.y;
 		// viewCenter maps to 66,88, the centre of the 132x176 area. offsetX and offsetY are not
 		// added here.
 		point2d_1.x += 66;
@@ -251,10 +249,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 	static final Point2D toScreen(int i, int j) {
 		Point2D point2d = new Point2D(i, j);
-		int k = viewCenter.x;
-		int l = viewCenter.y;
-		point2d.x -= k;
-		point2d.y -= l;
+		point2d.x -= viewCenter.x;
+		point2d.y -= viewCenter.y;
 		point2d.x += 66;
 		point2d.y += 88;
 		return point2d;
@@ -3244,7 +3240,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
      */
     static final void setMode(byte state) {
         needsRedraw = true;
-        cGame.screenState = state;
+        screenState = state;
         stateFrames = 0;
         menuCursor = 0;
         stateTimer = 0;
@@ -3268,9 +3264,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         releaseImage(15);
         releaseImage(16);
         releaseImage(17);
-        animLengths = (byte[][]) null;
-        animFlags = (byte[][][][]) null;
-        animPoints = (short[][][][]) null;
+        animLengths = null;
+        animFlags = null;
+        animPoints = null;
         knockoutStage = false;
         gameMode = -1;
         isPaused = false;
@@ -3291,11 +3287,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 groupTeams = null;
             }
             if (groupTable != null) {
-                groupTable = (byte[][]) null;
+                groupTable = null;
             }
             playerSlot = -1;
             if (bracketSlots != null) {
-                bracketSlots = (byte[][]) null;
+                bracketSlots = null;
             }
         }
         // The 20 cooldown slots are reset to -1 before the array is dropped, for any holder of the
@@ -3305,7 +3301,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 kickResults[i][0] = -1;
                 kickResults[i][1] = -1;
             }
-            kickResults = (byte[][]) null;
+            kickResults = null;
         }
         kickCount = 0;
         if (world != null) {
@@ -3356,11 +3352,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 keepers[i] = null;
             }
         }
-        drawOrder = (short[][]) null;
-        closestInfo = (short[][]) null;
+        drawOrder = null;
+        closestInfo = null;
         aimPoint = null;
         aimPos = null;
-        kickResults = (byte[][]) null;
+        kickResults = null;
         if (released) {
             System.gc();
         }
@@ -3405,11 +3401,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         byte team = homeTeam;
         homeTeam = awayTeam;
         awayTeam = team;
-        byte formation = cGame.homeFormation;
-        cGame.homeFormation = awayFormation;
+        byte formation = homeFormation;
+        homeFormation = awayFormation;
         awayFormation = formation;
-        byte kit = cGame.homeKitImage;
-        cGame.homeKitImage = awayKitImage;
+        byte kit = homeKitImage;
+        homeKitImage = awayKitImage;
         awayKitImage = kit;
         byte value = score[0];
         score[0] = score[1];
@@ -3427,7 +3423,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         String s = new String(Texts.teamData[homeTeam][5]);
         String s1 = new String(Texts.teamData[awayTeam][5]);
         for (int i = 0; i < 10; i++) {
-            String s2 = new String(s.substring(0, s.indexOf("%")));
+            String s2 = s.substring(0, s.indexOf("%"));
             s = s.substring(s.indexOf("%") + 1, s.length());
             if (half == 0) {
                 leftPlayers[i].position.copyFrom(world.getPosition(0, 2, i));
@@ -3440,7 +3436,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // The formation position, not the kickoff position, becomes the player's home
             // position.
             leftPlayers[i].homePosition = world.getPosition(0, homeFormation, i);
-            String s3 = new String(s1.substring(0, s1.indexOf("%")));
+            String s3 = s1.substring(0, s1.indexOf("%"));
             s1 = s1.substring(s1.indexOf("%") + 1, s1.length());
             if (half == 0) {
                 rightPlayers[i].position.copyFrom(world.getPosition(1, 3, i));
@@ -3675,19 +3671,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 0 :
                 switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
                         ensureImageLoaded(19);
                         ensureImageLoaded(10);
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     case 3 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     case 4 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     default :
                         // -1 in the team and skill fields means "not chosen yet" to the screens
@@ -3715,8 +3711,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     drawLoadingBar(graphics, 5, 0, true, getText(4, 2, -1, -1));
                 }
                 break;
@@ -3772,7 +3768,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 2 :
                 if (stateFrames == 1) {
                     stateFrames = 0;
-                    cGame.needsRedraw = true;
+                    needsRedraw = true;
                     switch (pollKey()) {
                         // -7 backs out to team selection, but not in tournament play (gameMode
                         // 0), where the key is ignored.
@@ -3798,7 +3794,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 } else {
                     switch (stateFrames) {
                         case 2 :
-                            cGame.needsRedraw = true;
+                            needsRedraw = true;
                             if (homeFormation != -1) {
                                 // The cursor shows skill minus 4, so limits 4 to 8 map to rows 0
                                 // to 4; a stored homeFormation of 6 puts the cursor on row 2. Without
@@ -3838,7 +3834,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     if (menuCursor < 0) {
                                         menuCursor = 4;
                                     }
-                                    cGame.needsRedraw = true;
+                                    needsRedraw = true;
                                     break;
                                 case 5 :
                                 case 6 :
@@ -3849,7 +3845,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     if (menuCursor > 4) {
                                         menuCursor = 0;
                                     }
-                                    cGame.needsRedraw = true;
+                                    needsRedraw = true;
                                     break;
                                 default :
                                     break;
@@ -3857,8 +3853,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             break;
                     }
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     drawBackground(graphics);
                     if (stateFrames == 0) {
                         drawImageFrame(graphics, 19, 58, 35, homeTeam);
@@ -3931,7 +3927,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 3 :
                 switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         menuCursor = 1;
                         break;
                     default :
@@ -3970,7 +3966,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor < 0) {
                                     menuCursor = 2;
                                 }
-                                cGame.needsRedraw = true;
+                                needsRedraw = true;
                                 break;
                             case 5 :
                             case 6 :
@@ -3980,15 +3976,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor > 2) {
                                     menuCursor = 0;
                                 }
-                                cGame.needsRedraw = true;
+                                needsRedraw = true;
                                 break;
                             default :
                                 break;
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     drawBackground(graphics);
                     int i = 0;
                     drawButton(graphics, getText(2, 2, 0, -1), 2, 1, 9, 0,
@@ -4027,7 +4023,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 4 :
                 switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         menuCursor = (byte) (musicEnabled ? 0 : 1);
                         break;
                     default :
@@ -4061,7 +4057,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor < 0) {
                                     menuCursor = 1;
                                 }
-                                cGame.needsRedraw = true;
+                                needsRedraw = true;
                                 break;
                             case 5 :
                             case 6 :
@@ -4071,15 +4067,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (menuCursor > 1) {
                                     menuCursor = 0;
                                 }
-                                cGame.needsRedraw = true;
+                                needsRedraw = true;
                                 break;
                             default :
                                 break;
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     drawBackground(graphics);
                     int i = 0;
                     drawButton(graphics, getText(2, 3, 0, -1), 2, 1, 9, 0,
@@ -4113,7 +4109,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 5 :
                 switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
@@ -4147,7 +4143,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 world.markerY[1], (byte) 11);
                         ball.place(ball.position, new Point2D());
                         ball.setAction((byte) 0);
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     case 4 : {
                         animLengths[1] = new byte[58];
@@ -4182,7 +4178,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (playerSide == 0) {
                             activePlayer = leftPlayers[0];
                         }
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     }
                     case 5 : {
@@ -4210,7 +4206,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (playerSide == 1) {
                             activePlayer = rightPlayers[0];
                         }
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     }
                     case 6 : {
@@ -4247,7 +4243,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         s101.indexOf(";") + 1, s101.length())));
                         keepers[1].targetPos = new Point2D(keepers[1].position);
                         rightKeeper = keepers[1];
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     }
                     default :
@@ -4304,8 +4300,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     drawLoadingBar(graphics, 6, 0, true, getText(4, 2, -1, -1));
                     if (homeTeam != -1 && awayTeam != -1) {
                         int i = 0;
@@ -4619,7 +4615,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             b10 = 0;
                         }
                         leftPlayers[i].lastAnimation = -1;
-                        leftPlayers[i].setAction((byte) (0 + b10));
+                        leftPlayers[i].setAction(b10);
                         rightPlayers[i].update(-1);
                         byte b11;
                         if ((b11 = Point2D.direction(rightPlayers[i].position.x,
@@ -4628,7 +4624,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             b11 = 0;
                         }
                         rightPlayers[i].lastAnimation = -1;
-                        rightPlayers[i].setAction((byte) (0 + b11));
+                        rightPlayers[i].setAction(b11);
                     }
                     if (playerSide == 0) {
                         activePlayer = leftPlayers[0];
@@ -4666,7 +4662,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 10 :
                 switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         pendingAction = 0;
                         if (ballHolder != null && ballHolder.heldItem != null) {
                             ballHolder.heldItem = null;
@@ -4769,7 +4765,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     // leader and stateFrames 2 hands over to step 3. needsRedraw is cleared so that
                     // this frame is not painted.
                     case 2 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         stateFrames = 1;
                         ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -4782,7 +4778,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             stateFrames = 2;
                             aimPos.copyFrom(activePlayers[currentSide].position);
                             setFocus(aimPos.x, aimPos.y);
-                            cGame.needsRedraw = false;
+                            needsRedraw = false;
                         } else {
                             setFocus(aimPos.x, aimPos.y);
                         }
@@ -4790,7 +4786,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     // Step 3 runs until ball.update reports event 0. It then clears lastShownText
                     // so the next banner paints, and returns to open play.
                     default : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         setFocus(aimPos.x, aimPos.y);
                         byte state = ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -4804,8 +4800,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
@@ -4869,7 +4865,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 setFocus(aimPos.x, aimPos.y);
                 switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         if (ballHolder != null && ballHolder.heldItem != null) {
                             ballHolder.heldItem = null;
                             ballHolder.lastAnimation = -1;
@@ -4950,7 +4946,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
                     // Same hand-off as step 2 of state 10, except that the view is not moved.
                     case 2 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         stateFrames = 1;
                         ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -4965,7 +4961,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     default : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         byte state = ball.update(-1);
                         for (int i = 0; i < 10; i++) {
                             leftPlayers[i].update(lastKey);
@@ -4978,8 +4974,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
@@ -5030,7 +5026,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 13 :
                 switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         if (ballHolder != null && ballHolder.heldItem != null) {
                             ballHolder.heldItem = null;
                             ballHolder.lastAnimation = -1;
@@ -5167,7 +5163,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     case 2 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         stateFrames = 1;
                         ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -5180,14 +5176,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             stateFrames = 2;
                             aimPos.copyFrom(activePlayers[currentSide].position);
                             setFocus(aimPos.x, aimPos.y);
-                            cGame.needsRedraw = false;
+                            needsRedraw = false;
                         } else {
                             setFocus(aimPos.x, aimPos.y);
                         }
                         break;
                     }
                     default : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         setFocus(aimPos.x, aimPos.y);
                         byte state = ball.update(-1);
                         for (int i = 0; i < 10; i++) {
@@ -5201,8 +5197,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
@@ -5256,7 +5252,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // arrives with the ball free, gives the ball to a keeper and goes straight back to
             // open play.
             case 14 :
-                cGame.needsRedraw = true;
+                needsRedraw = true;
                 if (ballHolder != null && ballHolder.heldItem != null) {
                     ballHolder.heldItem = null;
                     ballHolder.lastAnimation = -1;
@@ -5281,8 +5277,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         rightPlayers[i].reactionTime = 500;
                         rightPlayers[i].update(-1);
                     }
-                    if (draw && cGame.needsRedraw) {
-                        cGame.needsRedraw = false;
+                    if (draw && needsRedraw) {
+                        needsRedraw = false;
                         if (ball.holder != null && isInView(ball.position)) {
                             paintWorld(graphics);
                             paintAll(graphics);
@@ -5319,7 +5315,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 15 :
                 switch (stateFrames) {
                     case 1 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         if (ballHolder != null && ballHolder.heldItem != null) {
                             ballHolder.heldItem = null;
                             ballHolder.lastAnimation = -1;
@@ -5377,7 +5373,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     }
                     default : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         // Later frames shift aimPos by 4 and 2 per frame, the direction set by the
                         // sign of ballOffset. This continues until |ballOffset| drops below 20000
                         // or a confirm key arrives.
@@ -5407,8 +5403,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         return;
                     }
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     switch (stateFrames) {
                         case 0 :
                             if (ball.holder != null && isInView(ball.position)) {
@@ -5450,7 +5446,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             // time, and equal to matchLength means full time.
             case 16 :
                 if (stateFrames == 1) {
-                    cGame.needsRedraw = true;
+                    needsRedraw = true;
                     clearKeys();
                     pendingAction = 0;
                     playMusic(6, 1);
@@ -5582,8 +5578,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         return;
                     }
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     if (!getText(0, halfEnd == matchLength >> 1 ? 6 : 7, -1, -1)
                             .equals(lastShownText)) {
                         paintWorld(graphics);
@@ -5752,7 +5748,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 kickResults[i][0] = -1;
                                 kickResults[i][1] = -1;
                             }
-                            kickResults = (byte[][]) null;
+                            kickResults = null;
                             return;
                         }
                         kickCount++;
@@ -5768,11 +5764,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 19 :
                 switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         if (stateStep == -2) {
                             releaseResources(false);
                             stateStep = 0;
@@ -5790,7 +5786,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         knockoutStage = false;
                         break;
                     case 3 : {
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         cupRound++;
                         switch (cupRound) {
                             case 0 : {
@@ -5915,8 +5911,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     switch (stateFrames) {
                         case 1 :
                         case 2 :
@@ -6051,13 +6047,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 20 :
                 switch (stateFrames) {
                     case 1 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         resetProgress();
                         break;
                     case 2 :
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         if (stateStep == -2) {
-                            groupTable = (byte[][]) null;
+                            groupTable = null;
                             releaseResources(false);
                             stateStep = 0;
                         }
@@ -6151,7 +6147,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         .parseInt(Texts.teamData[homeTeam][4]);
                                 awayFormation = (byte) Integer
                                         .parseInt(Texts.teamData[awayTeam][4]);
-                                cGame.needsRedraw = true;
+                                needsRedraw = true;
                                 break;
                             default : {
                                 int i = 0;
@@ -6219,7 +6215,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         cupRound = rowIndex2;
                         // groupRunnerUp is reused as the bracket half drawn below and is set to 0 here.
                         groupRunnerUp = 0;
-                        cGame.needsRedraw = true;
+                        needsRedraw = true;
                         break;
                     }
                     default :
@@ -6253,8 +6249,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                 }
-                if (draw && cGame.needsRedraw) {
-                    cGame.needsRedraw = false;
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
                     switch (stateFrames) {
                         case 1 :
                         case 2 :
