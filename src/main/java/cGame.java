@@ -3507,7 +3507,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
     /**
-     * Same as resetPositionsExcept but keeps two players. Any exception ends the reset quietly,
+     * Same as resetPositions but keeps two players. Any exception ends the reset quietly,
      * possibly with only some players moved.
      */
     static final void resetPositionsExceptTwo(byte team, byte index, byte otherTeam, byte otherIndex, boolean useOffset) {
@@ -4607,24 +4607,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     secondPass = false;
                     for (int i = 0; i < 10; i++) {
                         leftPlayers[i].update(-1);
-                        byte b10;
+                        byte leftFacing;
                         // A -1 from Point2D.direction is mapped to action 0.
-                        if ((b10 = Point2D.direction(leftPlayers[i].position.x,
+                        if ((leftFacing = Point2D.direction(leftPlayers[i].position.x,
                                 leftPlayers[i].position.y, ball.position.x,
                                 ball.position.y)) == -1) {
-                            b10 = 0;
+                            leftFacing = 0;
                         }
                         leftPlayers[i].lastAnimation = -1;
-                        leftPlayers[i].setAction(b10);
+                        leftPlayers[i].setAction(leftFacing);
                         rightPlayers[i].update(-1);
-                        byte b11;
-                        if ((b11 = Point2D.direction(rightPlayers[i].position.x,
+                        byte rightFacing;
+                        if ((rightFacing = Point2D.direction(rightPlayers[i].position.x,
                                 rightPlayers[i].position.y, ball.position.x,
                                 ball.position.y)) == -1) {
-                            b11 = 0;
+                            rightFacing = 0;
                         }
                         rightPlayers[i].lastAnimation = -1;
-                        rightPlayers[i].setAction(b11);
+                        rightPlayers[i].setAction(rightFacing);
                     }
                     if (playerSide == 0) {
                         activePlayer = leftPlayers[0];
@@ -5981,12 +5981,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             // are not shown.
                             for (int i = 0; i < 4; i++) {
                                 i2 += 18;
-                                String s20;
-                                if ((s20 = getText(6, groupTeams[i], -1, -1))
+                                String name;
+                                if ((name = getText(6, groupTeams[i], -1, -1))
                                         .length() > 7) {
-                                    s20 = s20.substring(0, 7);
+                                    name = name.substring(0, 7);
                                 }
-                                drawSpacedText(graphics, s20, 4, i2, 2, -1);
+                                drawSpacedText(graphics, name, 4, i2, 2, -1);
                                 drawSpacedText(graphics,
                                         new StringBuffer().append("")
                                                 .append(groupTable[i][0])
@@ -6151,24 +6151,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             default : {
                                 int i = 0;
-                                int nMaxIndex;
+                                int slotCount;
                                 // Rounds 1 and 2 have 4 and 2 slots. Any entry still unfilled gets
                                 // a random winner from its pair in the previous round, slots 2k
                                 // and 2k + 1. The final (round 3) is not filled here.
                                 switch (cupRound - 3) {
                                     case 1 :
-                                        nMaxIndex = 4;
+                                        slotCount = 4;
                                         break;
                                     case 2 :
-                                        nMaxIndex = 2;
+                                        slotCount = 2;
                                         break;
                                     default :
-                                        nMaxIndex = -1;
+                                        slotCount = -1;
                                         break;
                                 }
-                                if (nMaxIndex > 0) {
+                                if (slotCount > 0) {
                                     // Unplayed matches of the previous round get a random winner
-                                    for (int k = 0; k < nMaxIndex; k++) {
+                                    for (int k = 0; k < slotCount; k++) {
                                         if (bracketSlots[cupRound - 3][k] == -1) {
                                             if (randomBelow(2) == 1) {
                                                 bracketSlots[cupRound - 3][k] = bracketSlots[cupRound - 3 - 1][k * 2];
@@ -6326,29 +6326,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             offsetY + 76);
                                 }
                             }
-                            int k5 = -1;
+                            int round = -1;
                             int ly = 0;
-                            int k6 = 16;
-                            // Row i holds k6 = 8, 4, 2, 1 slots spaced 132 / (k6 + 1), which gives
+                            int slots = 16;
+                            // Row i holds 8, 4, 2, 1 slots spaced 132 / (slots + 1), which gives
                             // 14, 26, 44 and 66 and matches the lines above. Sprites start 8 left
                             // of each slot at y 146, 121, 96 and 71.
                             for (int i = 0; i < 4; i++) {
-                                k5++;
+                                round++;
                                 ly++;
-                                k6 /= 2;
-                                int spacing = 132 / (k6 + 1);
-                                for (int j = 0; j < k6; j++) {
-                                    if (bracketSlots[k5][j + groupRunnerUp * k6] != -1) {
+                                slots /= 2;
+                                int spacing = 132 / (slots + 1);
+                                for (int j = 0; j < slots; j++) {
+                                    if (bracketSlots[round][j + groupRunnerUp * slots] != -1) {
                                         drawImageFrame(graphics, 19,
                                                 spacing * (j + 1) - 8,
                                                 176 - 25 * ly - 5,
-                                                bracketSlots[k5][j + groupRunnerUp * k6]);
+                                                bracketSlots[round][j + groupRunnerUp * slots]);
                                     }
                                     // Cross out teams that did not go through; the final has no
                                     // next round.
-                                    if (k5 < 3 && bracketSlots[k5 + 1][(j + groupRunnerUp * k6) / 2] != -1
-                                            && bracketSlots[k5 + 1][(j + groupRunnerUp * k6) / 2]
-                                                    != bracketSlots[k5][j + groupRunnerUp * k6]) {
+                                    if (round < 3 && bracketSlots[round + 1][(j + groupRunnerUp * slots) / 2] != -1
+                                            && bracketSlots[round + 1][(j + groupRunnerUp * slots) / 2]
+                                                    != bracketSlots[round][j + groupRunnerUp * slots]) {
                                         graphics.setColor(0xFF0000);
                                         graphics.drawLine(
                                                 offsetX + spacing * (j + 1) - 8,
@@ -6910,9 +6910,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	 */
 	static final int updateOpenPlay(Graphics graphics, boolean repaint)
 	{
-		// Result code rather than a team: 0 play on, 1 dead ball, 2 goal. The goal checks further
+		// 0 play on, 1 dead ball, 2 goal. The goal checks further
 		// down can overwrite an earlier 2 with 1.
-		int team = 0;
+		int result = 0;
 
 		switch (ball.update(-1))
 		{
@@ -6926,19 +6926,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			// states end in a dead ball.
 			if (ball.holder != null && (ball.holder == null || isInView(ball.position)))
 				break;
-			team = 1;
+			result = 1;
 			break;
 		case 6:
 			if (ball.state != 2)
 			{
-				team = 2;
+				result = 2;
 				playMusic(5, 1);
 			}
 			break;
 		case 7:
 			if (ball.state != 2)
 			{
-				team = 2;
+				result = 2;
 				playMusic(5, 1);
 			}
 			break;
@@ -6959,14 +6959,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			// A goal at action 0 for more than 500 while the ball is at action 2 also ends play as
 			// a dead ball.
 			if (ball.state == 2 && leftKeeper.state == 0 && leftKeeper.elapsed > 500)
-				team = 1;
+				result = 1;
 		}
 		if (world.ballOffset > 223800 || rightKeeper.state == 4)
 		{
 			rightKeeper.update(lastKey);
 
 			if (ball.state == 2 && rightKeeper.state == 0 && rightKeeper.elapsed > 500)
-				team = 1;
+				result = 1;
 		}
 
 		// Cleared before the player updates, so it only reflects this step.
@@ -6990,7 +6990,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 			ball.paint(graphics);
 			paintAll(graphics);
 		}
-		return team;
+		return result;
 	}
 
 
