@@ -23,7 +23,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 	static Copaamerica midlet;
 	static cGame instance;
 	static byte gameState;
-	static byte subState, screenState;
+	static byte previousState, screenState;
 	static byte stateStep = 0;
 	static Point2D viewCenter;
 	static Random random = null;
@@ -1639,7 +1639,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     public final void hideNotify() {
         try {
             // Only a running game (state 12 with screenState 8) is paused. changeState records 12 as
-            // subState, so returnFromMenu returns to the game.
+            // previousState, so returnFromMenu returns to the game.
             if (gameState != 12 || screenState != 8) {
                 return;
             }
@@ -1725,7 +1725,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
      */
     static final void changeState(byte state) {
         needsRedraw = true;
-        subState = gameState;
+        previousState = gameState;
         gameState = state;
         stateFrames = 0;
         menuCursor = 0;
@@ -1734,11 +1734,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
     /**
-     * subState is left unchanged, so calling this again returns to the same state.
+     * previousState is left unchanged, so calling this again returns to the same state.
      */
     static final void returnFromMenu() {
         needsRedraw = true;
-        gameState = subState;
+        gameState = previousState;
         stateFrames = 0;
         menuCursor = 0;
         stateTimer = 0;
