@@ -1446,17 +1446,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     }
 
 
-    // Draws the part of an image at the given source offset, centred on a cursor
+    // Draws the part of an image at the given source offset, centred on (x, y)
     static final void drawImageRegion(Graphics graphics, int id, int x, int y, Point2D size, Point2D offset) {
         Point2D pos = toScreen(x, y);
-        // pos and screenPos are the same object, so these two lines together add both offsets to
-        // the one cursor.
-        Point2D screenPos = pos;
         pos.x += offsetX;
-        screenPos.y += offsetY;
-        int clipX = screenPos.x - (size.x >> 1);
+        pos.y += offsetY;
+        int clipX = pos.x - (size.x >> 1);
         int width = size.x;
-        int clipY = screenPos.y - (size.y >> 1);
+        int clipY = pos.y - (size.y >> 1);
         int height = size.y;
         if (images[id] == null) {
             return;
@@ -1480,8 +1477,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             }
             graphics.setClip(clipX, clipY, width, height);
             // The offset picks which part of the image shows through the clip; the region itself
-            // stays centred on the cursor.
-            graphics.drawImage(images[id], screenPos.x - (size.x >> 1) - offset.x, screenPos.y - (size.y >> 1) - offset.y, 0);
+            // stays centred on (x, y).
+            graphics.drawImage(images[id], pos.x - (size.x >> 1) - offset.x, pos.y - (size.y >> 1) - offset.y, 0);
             return;
         }
     }
@@ -6092,7 +6089,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         }
                                         size /= 2;
                                     }
-                                    // The group winner (groupWinner) goes into one of slots 0 to 3
+                                    // groupWinner goes into one of slots 0 to 3
                                     // and the runner-up into one of slots 4 to 7, so the two can
                                     // meet only in the final.
                                     int positionX = randomBelow(4);
