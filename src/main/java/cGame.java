@@ -5668,6 +5668,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         // stores it in kickResults.
                         if (stateFrames == 1) {
                             clearKeys();
+                            // The kick just taken is recorded first. Every goal in the shoot-out
+                            // is added to score[0].
+                            kickResults[kickCount / 2][kickCount % 2] = 0;
+                            if (menuCursor == 2) {
+                                kickResults[kickCount / 2][kickCount % 2] = 1;
+                                score[0] = (byte) (score[0] + 1);
+                            }
                             // The shoot-out can end only after the second kick of a pair (odd
                             // kickCount), from the fifth pair on (kickCount / 2 > 3), and only when the
                             // scores differ. kickCount 9 is the second kick of pair 4, so five kicks
@@ -5702,17 +5709,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 playMusic(8, 1);
                                 break;
                             }
-                            // Every goal in the shoot-out is added to score[0]. The board lists
-                            // the two teams in swapped order on even kickCount values.
+                            // The board lists the two teams in swapped order on even kickCount
+                            // values.
                             if (menuCursor == 2) {
                                 drawButton(graphics, getText(0, 8, -1, -1), 0, 1,
                                         8, 0, 0x448843, 132, 14, 0, 0, false);
-                                kickResults[kickCount / 2][kickCount % 2] = 1;
-                                score[0] = (byte) (score[0] + 1);
                             } else {
                                 drawButton(graphics, getText(0, 9, -1, -1), 0, 1,
                                         8, 0, 0x448843, 132, 14, 0, 0, false);
-                                kickResults[kickCount / 2][kickCount % 2] = 0;
                             }
                             if (kickCount % 2 != 0) {
                                 drawScoreBoard(graphics, false, homeTeam,

@@ -26,6 +26,14 @@ public class MatchTest {
 		Phone.play(12, 9, 400);
 	}
 
+	/** Shoot-out between the first two teams, up to its first frame. */
+	static void shootOut() throws Exception {
+		Phone.mode(2);
+		Phone.key(-6);
+		Phone.key(-6);
+		Phone.play(12, 17, 400);
+	}
+
 	@Test
 	public void friendlyRunsBothHalvesToFullTime() throws Exception {
 		friendly();
@@ -44,14 +52,31 @@ public class MatchTest {
 
 	@Test
 	public void shootOutEndsWithAWinner() throws Exception {
-		Phone.mode(2);
-		Phone.key(-6);
-		Phone.key(-6);
-		Phone.play(12, 17, 400);
+		shootOut();
 		Phone.play(0, -1, 20000);
 		assertTrue("a winner", cGame.score[0] != cGame.score[1]);
 		assertTrue("five kicks each at least", cGame.kickCount >= 9 && cGame.kickCount % 2 == 1);
 		Phone.play(1, -1, 50);
+	}
+
+	/** The fifth pair's second kick, scored by the team one behind, is counted and play goes on. */
+	@Test
+	public void shootOutLevelledByTheLastKickOfAPairGoesOn() throws Exception {
+		shootOut();
+		Phone.frames(2);
+		cGame.kickCount = 9;
+		cGame.score[0] = 1;
+		cGame.score[1] = 2;
+		cGame.menuCursor = 2;
+		cGame.stateStep = 3;
+		cGame.stateFrames = 0;
+		Phone.frame();
+		assertEquals(1, cGame.kickResults[4][1]);
+		assertEquals("level", cGame.score[1], cGame.score[0]);
+		Phone.key(-6);
+		assertEquals("another pair", 10, cGame.kickCount);
+		assertEquals(17, cGame.screenState);
+		Phone.play(1, -1, 20000);
 	}
 
 	@Test
