@@ -5670,10 +5670,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             clearKeys();
                             // The kick just taken is recorded first. Every goal in the shoot-out
                             // is added to score[0].
-                            kickResults[kickCount / 2][kickCount % 2] = 0;
                             if (menuCursor == 2) {
                                 kickResults[kickCount / 2][kickCount % 2] = 1;
                                 score[0] = (byte) (score[0] + 1);
+                            } else {
+                                kickResults[kickCount / 2][kickCount % 2] = 0;
                             }
                             // The shoot-out can end only after the second kick of a pair (odd
                             // kickCount), from the fifth pair on (kickCount / 2 > 3), and only when the
